@@ -137,7 +137,7 @@ public class Profile extends DataSourceContainer{
     public DeviceDataSource<Integer> AdaptivePIDRecoveryFactor = new DeviceDataSource<>(0,this,"AdaptivePIDRecoveryFactor",0);
 
     public DeviceDataSource<Integer> AccLpfFreq = new DeviceDataSource<>(0,this,"AccLpfFreq",100);
-    public DeviceDataSource<Integer> FollowInsideDeadband = new DeviceDataSource<>(0,this,"FollowInsideDeadband",0);
+    public DeviceDataSource<Integer> FollowInsideDeadband = new DeviceDataSource<>(0,this,"FollowInsideDeadband",100);
     public DeviceDataSource<Integer> BeeperVolume = new DeviceDataSource<>(0,this,"BeeperVolume",100);
 
     public void setAutoPidCfg(int val){

@@ -1,4 +1,4 @@
-package ru.lanriza.simplebgc32.protocol;
+package ru.lanriza.basecambgc32.protocol;
 
 /**
  * Holds board data as set by callers. boardFeatures is a bit set read by the has* methods: a value

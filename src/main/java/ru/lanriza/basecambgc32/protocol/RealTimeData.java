@@ -1,4 +1,4 @@
-package ru.lanriza.simplebgc32.protocol;
+package ru.lanriza.basecambgc32.protocol;
 
 /**
  * Mutable holder for one real-time data snapshot. It has per-axis EulerAngleRT objects plus global
@@ -51,6 +51,7 @@ public class RealTimeData {
         private float angle;
         private float rcAngle;
         private float frameAngle;
+        private float motorAngle;
 
         private int power;
 
@@ -108,6 +109,14 @@ public class RealTimeData {
 
         public void setFrameAngle(float frameAngle) {
             this.frameAngle = frameAngle;
+        }
+
+        public float getMotorAngle() {
+            return motorAngle;
+        }
+
+        public void setMotorAngle(float motorAngle) {
+            this.motorAngle = motorAngle;
         }
 
         public int getPower() {

@@ -1,0 +1,5 @@
+package ru.lanriza.basecambgc32.protocol.common;
+
+public interface IDataSourceContainer {
+    String getName();
+}
