@@ -152,5 +152,7 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
 
     @Override
     public void write(byte[] data) {
+        if (cp2102 != null)
+            cp2102.write(data);
     }
 }

@@ -1,0 +1,8 @@
+package ru.lanriza.basecambgc32.service;
+
+public enum DeviceConnectionType {
+    BluetoothBr,
+    BluetoothLe,
+    TcpIp,
+    USB
+}
