@@ -1,4 +1,4 @@
-package ru.lanriza.simplebgc32.ui;
+package ru.lanriza.basecambgc32.ui;
 
 import android.app.Activity;
 import android.view.View;
