@@ -380,9 +380,9 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         LogUtils.LOGV(TAG, "onDestroy");
         disconnect("MainActivity.onDestroy");
+        super.onDestroy();
     }
 
     @Override
@@ -1233,7 +1233,6 @@ public class MainActivity extends BaseActivity implements
             switch (msg.what) {
                 //version info
                 case 0:
-                case 10:
                 case 20: {
                     MyApplication.setVersionInfo((VersionInfo) msg.obj);
                 }

@@ -1,45 +1,32 @@
-package ru.lanriza.simplebgc32.ui.sections;
+package ru.lanriza.basecambgc32.ui.sections;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
-import android.graphics.Color;
-import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.DeviceParams;
+import ru.lanriza.basecambgc32.protocol.VersionInfo;
+import ru.lanriza.basecambgc32.protocol.common.IDataSource;
+import ru.lanriza.basecambgc32.protocol.common.IDataSourceListener;
+import ru.lanriza.basecambgc32.ui.sections.common.ClickController;
+import ru.lanriza.basecambgc32.ui.sections.common.TextViewController;
+import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
+import ru.lanriza.basecambgc32.utils.LogUtils;
 import ru.lanriza.simplebgc32.R;
-import ru.lanriza.simplebgc32.app.MyApplication;
-import ru.lanriza.simplebgc32.protocol.DeviceParams;
-import ru.lanriza.simplebgc32.protocol.VersionInfo;
-import ru.lanriza.simplebgc32.ui.MainActivity;
-import ru.lanriza.simplebgc32.utils.LogUtils;
 
 /**
- * Screen for the five profile slots. Tapping a label switches to that profile, the edit and OK
- * buttons rename a slot, and the save button stores the settings into a slot picked from a dialog.
+ * Section for the five profile slots. Tapping a name switches the board to that profile, and the
+ * edit and OK buttons rename a slot on the board.
  */
-public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
-
-	/**
-	 * Preference keys indexed by zero-based profile id. getProfileName rejects any id outside this
-	 * array's length.
-	 */
-	public static final String[] profilePrefNames = new String[] { "profile1",
-			"profile2", "profile3", "profile4", "profile5" };
-
+public class ProfileScreen extends UISectionEx {
 
 	private EditText etSlot1;
 	private EditText etSlot2;
@@ -67,53 +54,48 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 	private View btnOkSlot4;
 	private View btnOkSlot5;
 
-	private View btnSaveProfile;
-
-	private View view;
-
 	private View icCurrentProfile1;
 	private View icCurrentProfile2;
 	private View icCurrentProfile3;
 	private View icCurrentProfile4;
 	private View icCurrentProfile5;
 
-	/**
-	 * An entry stays null when the slot has neither a local profile nor a board-side name. A null
-	 * slot is left unstyled, and the save dialog falls back to a generic "slotN" label for it.
-	 */
-	private String[] profileNames = new String[5];
-
-	private OnItemClick mOnItemClick = new OnItemClick();
-
-	private SharedPreferences mSettings;
-	private Activity mActivity;
-
-	private Callbacks mCallbacks;
-
-	private int colorActive;
-
-	public ProfileScreen(Activity context) {
-		super();
-		view = (ViewGroup) ((LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				R.layout.f_profile, null, false);
-		mActivity = context;
-		mSettings = context.getSharedPreferences("app_settings",
-				Context.MODE_PRIVATE);
-		colorActive = context.getResources().getColor(R.color.auto_text_white);
-
-		initViews(context);
-		updateProfileSlots(MyApplication.getDeviceParams());
-		// Without version info the board version counts as 0, which hides slots 4 and 5.
-		int boardVer = 0;
-		if (MyApplication.getVersionInfo() != null)
-			boardVer = MyApplication.getVersionInfo().getBoardVer();
-		updateDeviceParams(MyApplication.getDeviceParams(), boardVer);
-		initListeners();
-
+	public ProfileScreen(Context context, IFavoriteSessionListenter favoriteSessionListenter) {
+		super(context, R.layout.f_profile, favoriteSessionListenter);
 	}
 
-	private void initViews(Activity c) {
+	@Override
+	protected void initialize(View view, Context context) {
+		initViews(view);
+
+		DeviceParams deviceParams = MyApplication.getDeviceParams();
+		// Slot labels and DeviceParams.ProfileNames are indexed 0..4 together, and the index is
+		// the profile id passed to changeProfile.
+		int[] slotIds = new int[] { R.id.tvSlot1, R.id.tvSlot2, R.id.tvSlot3, R.id.tvSlot4, R.id.tvSlot5 };
+		for (int i = 0; i < slotIds.length; i++) {
+			RegistryControl(new TextViewController(slotIds[i], deviceParams.ProfileNames[i]));
+			RegistryControl(new ClickController(slotIds[i], new OnChangeProfileClick(i)));
+		}
+
+		selectProfile(deviceParams.getCurrentProfileId());
+		deviceParams.Profile.Id.addListener(new IDataSourceListener<Integer>() {
+			@Override
+			public void onDataChanged(IDataSource<Integer> field, final Integer value) {
+				// changeProfile sets the id from a background thread, so the marker is moved on
+				// the UI thread.
+				mainActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						selectProfile(value);
+					}
+				});
+			}
+		});
+
+		initListeners();
+	}
+
+	private void initViews(View view) {
 		etSlot1 = (EditText) view.findViewById(R.id.etSlot1);
 		etSlot2 = (EditText) view.findViewById(R.id.etSlot2);
 		etSlot3 = (EditText) view.findViewById(R.id.etSlot3);
@@ -140,8 +122,6 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 		btnOkSlot4 = view.findViewById(R.id.btnOkSlot4);
 		btnOkSlot5 = view.findViewById(R.id.btnOkSlot5);
 
-		btnSaveProfile = view.findViewById(R.id.btnSaveProfile);
-		
 		icCurrentProfile1 = view.findViewById(R.id.currentProfile1);
 		icCurrentProfile2 = view.findViewById(R.id.currentProfile2);
 		icCurrentProfile3 = view.findViewById(R.id.currentProfile3);
@@ -149,62 +129,18 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 		icCurrentProfile5 = view.findViewById(R.id.currentProfile5);
 	}
 
-	private void updateProfileSlots(DeviceParams p) {
+	@Override
+	protected void onStateChanged() {
+		// Without version info the board version counts as 0, which hides slots 4 and 5.
+		int boardVer = 0;
+		if (MyApplication.getVersionInfo() != null)
+			boardVer = MyApplication.getVersionInfo().getBoardVer();
 
-		String profile = null;
-
-		for (int i = 0; i < 5; i++) {
-			// A present profile takes the locally stored name. An empty stored name falls back to
-			// the "profileN" resource, so profile index 2 shows the "profile3" string.
-			if (p.getProfile(i) != null) {
-
-				profile = getProfileName(mSettings, i);
-				if (profile.equals(""))
-					profile = mActivity.getResources().getString(
-							mActivity.getResources().getIdentifier(
-									"profile" + (i + 1), "string",
-									mActivity.getPackageName()));
-				profileNames[i] = profile;
-			}
-
-			// A name reported by the board overrides the local one, even when no profile data
-			// exists for that index.
-			if (p.getProfileName(i) != null)
-				profileNames[i] = p.getProfileName(i);
-		}
-
-		updateSlotState(profileNames[0], tvSlot1, btnEditSlot1);
-		updateSlotState(profileNames[1], tvSlot2, btnEditSlot2);
-		updateSlotState(profileNames[2], tvSlot3, btnEditSlot3);
-
-		updateSlotState(profileNames[3], tvSlot4, btnEditSlot4);
-		updateSlotState(profileNames[4], tvSlot5, btnEditSlot5);
-	};
-
-	/**
-	 * Only a non-null name changes the slot. Nothing here hides the edit button or resets the
-	 * colour, so a slot stays populated once shown.
-	 */
-	private void updateSlotState(String pName, TextView tvSlot, View btnEditSlot) {
-
-		if (pName != null) {
-			tvSlot.setText(pName);
-			btnEditSlot.setVisibility(View.VISIBLE);
-			tvSlot.setTextColor(colorActive);
-		}
-	};
-
-	public void updateDeviceParams(DeviceParams params, int boardVer) {
-
-		// Boards below version 30 offer three profiles. The dialog and setProfileName use the same
-		// 30 threshold.
+		// Boards below version 30 offer three profiles. setProfileName uses the same 30
+		// threshold.
 		rlSlot4.setVisibility((boardVer < 30) ? View.GONE : View.VISIBLE);
 		rlSlot5.setVisibility((boardVer < 30) ? View.GONE : View.VISIBLE);
-
-		updateProfileSlots(params);
-		int currentProfile = params.getCurrentProfileId();
-		selectProfile(currentProfile);
-	};
+	}
 	
 	/**
 	 * Exactly one marker is shown for ids 0..4. Any other id hides them all.
@@ -219,30 +155,6 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 	}
 
 	private void initListeners() {
-		btnSaveProfile.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				showSelectSlotDialog();
-			}
-		});
-
-		OnClickListener onChangeToProfile1 = new OnChangeProfileClick(0);
-
-		OnClickListener onChangeToProfile2 = new OnChangeProfileClick(1);
-
-		OnClickListener onChangeToProfile3 = new OnChangeProfileClick(2);
-
-		OnClickListener onChangeToProfile4 = new OnChangeProfileClick(3);
-
-		OnClickListener onChangeToProfile5 = new OnChangeProfileClick(4);
-
-		tvSlot1.setOnClickListener(onChangeToProfile1);
-		tvSlot2.setOnClickListener(onChangeToProfile2);
-		tvSlot3.setOnClickListener(onChangeToProfile3);
-		tvSlot4.setOnClickListener(onChangeToProfile4);
-		tvSlot5.setOnClickListener(onChangeToProfile5);
-
 		etSlot1.setOnEditorActionListener(new OnEditFinished(tvSlot1));
 		etSlot2.setOnEditorActionListener(new OnEditFinished(tvSlot2));
 		etSlot3.setOnEditorActionListener(new OnEditFinished(tvSlot3));
@@ -325,13 +237,13 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 			// Losing focus only hides the keyboard and swaps the buttons back. The typed name is
 			// not saved on this path.
 			if (!hasFocus) {
-				InputMethodManager imm = (InputMethodManager) mActivity
+				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				btnEditSlot.setVisibility(View.VISIBLE);
 				btnOkSlot.setVisibility(View.GONE);
 			} else {
-				InputMethodManager imm = (InputMethodManager) mActivity
+				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 				btnEditSlot.setVisibility(View.GONE);
@@ -404,128 +316,46 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 			this.profile = profile;
 		}
 
+		/**
+		 * The current-profile marker moves when the board's profile id changes, not here.
+		 */
 		@Override
 		public void onClick(View v) {
-			// With no callbacks registered a tap does nothing, and the current-profile marker does
-			// not move either.
-			if (mCallbacks != null) {
-				mCallbacks.onProfileChanged(profile);
-				LogUtils.LOGV(ProfileScreen.class.toString(), "onProfileChanged: " + profile);
-				selectProfile(profile);
-			}
+			LogUtils.LOGV(ProfileScreen.class.toString(), "onProfileChanged: " + profile);
+			mainActivity.changeProfile(profile);
 		}
 	}
 
-	private class OnItemClick implements DialogInterface.OnClickListener {
-
-		@Override
-		public void onClick(DialogInterface dialog, int item) {
-			dialog.dismiss();
-			if (mCallbacks != null)
-				mCallbacks.onSaveToProfile(item);
-
-		}
-	};
-
-	private void showSelectSlotDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(
-				new ContextThemeWrapper(mActivity, R.style.AlertDialogCustom));
-
-		// Three slots by default, five only when the board version is known and at least 30.
-		int psize = 3;
-		if (MyApplication.getVersionInfo() != null)
-			if (MyApplication.getVersionInfo().getBoardVer() >= 30)
-				psize = 5;
-
-		String[] slotList = new String[psize];
-
-		for (int i = 0; i < slotList.length; i++)
-			slotList[i] = (profileNames[i] == null) ? mActivity
-					.getResources()
-					.getString(
-							mActivity
-									.getResources()
-									.getIdentifier("slot" + (i + 1), "string",
-											mActivity.getPackageName()))
-					: profileNames[i];
-		builder.setItems(slotList, mOnItemClick);
-
-		AlertDialog dialog = builder.create();
-		// The list background is cleared after create() so the custom dialog theme shows through.
-		dialog.getListView().setBackgroundColor(Color.TRANSPARENT);
-		dialog.show();
-	}
-
-	public View getView() {
-		return view;
-	}
-
-	public static String getProfileName(SharedPreferences sharedSettings,
-			int profile) {
-		// An out-of-range id returns "", the same as an unset name, so callers show the default
-		// name.
-		if (profile >= 0
-				&& profile < ProfileScreen.profilePrefNames.length)
-			return sharedSettings
-					.getString(ProfileScreen.profilePrefNames[profile], "");
-		else
-			return "";
-	}
-
+	/**
+	 * The name is kept in DeviceParams, which the slot label follows. Boards at version 30 and up
+	 * also get it written.
+	 */
 	private void setProfileName(int profile, String newName) {
 
-		// Boards at version 30 and up also get the name. The local preference is written in every
-		// case.
+		MyApplication.getDeviceParams().setProfileName(profile, newName);
+
 		VersionInfo version = MyApplication.getVersionInfo();
 		if (version != null)
 			if (MyApplication.getVersionInfo().getBoardVer() >= 30)
-				savePofileNameToBoard(profile, newName);
-
-		savePofileNameToDevice(profile, newName);
+				savePofileNamesToBoard();
 	}
 
 	/**
-	 * profile must be 0..4, since it indexes profilePrefNames directly. commit() writes
-	 * synchronously before returning.
+	 * Sends all five names. The write blocks until the board answers, so it runs on its own
+	 * thread.
 	 */
-	private void savePofileNameToDevice(int profile, String newName) {
-		Editor mSubEditor = mSettings.edit();
-		mSubEditor
-				.putString(ProfileScreen.profilePrefNames[profile], newName);
-		LogUtils.LOGV("profile", "saving profile " + profile + " as " + newName);
-		mSubEditor.commit();
+	private void savePofileNamesToBoard() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean written = deviceOperationService.executeWriteProfileNames();
+				LogUtils.LOGV("profile", "profile names written: " + written);
+			}
+		}).start();
 	}
 
 	/**
-	 * Updates the cached device params first, then asks the activity to send the names. mActivity
-	 * must be a MainActivity or the cast throws.
-	 */
-	private void savePofileNameToBoard(int profile, String newName) {
-				MyApplication.getDeviceParams().setProfileName(newName,
-						profile);
-				((MainActivity)mActivity).writeProfileNames();
-	}
-
-	public void setCallbacks(Callbacks listerner) {
-		mCallbacks = listerner;
-	}
-
-	public interface Callbacks {
-		public void onProfileChanged(int profile);
-
-		public void onSaveToProfile(int profile);
-	}
-
-	@Override
-	public void onProfileUpdated() {
-		// Unlike the constructor, this reads the board version without a null check, so version
-		// info must already be loaded when profiles are updated.
-		updateDeviceParams(MyApplication.getDeviceParams(), MyApplication.getVersionInfo().getBoardVer());
-	}
-
-	/**
-	 * Saves whatever is typed, including an empty string. An empty local name displays as the
-	 * default "profileN" on the next refresh unless the board supplies a name.
+	 * Saves whatever is typed, including an empty string.
 	 */
 	private void closeAndSaveName(EditText etSlot, TextView tvSlot) {
 		String newName = etSlot.getText().toString();
@@ -533,7 +363,6 @@ public class ProfileScreen implements MainActivity.OnProfileUpdatedListener {
 		// non-numeric tag makes the cast or the parse throw.
 		int profile = Integer.valueOf((String) etSlot.getTag());
 		setProfileName(profile, newName);
-		tvSlot.setText(newName);
 		etSlot.setVisibility(View.GONE);
 		tvSlot.setVisibility(View.VISIBLE);
 	}
