@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import ru.lanriza.simplebgc32.R;
-import ru.lanriza.simplebgc32.protocol.DeviceParams;
-import ru.lanriza.simplebgc32.protocol.Profile;
-import ru.lanriza.simplebgc32.protocol.RealTimeData;
-import ru.lanriza.simplebgc32.protocol.VersionInfo;
+import ru.lanriza.basecambgc32.protocol.DeviceParams;
+import ru.lanriza.basecambgc32.protocol.Profile;
+import ru.lanriza.basecambgc32.protocol.RealTimeData;
+import ru.lanriza.basecambgc32.protocol.VersionInfo;
 
 /**
  * Process-wide state shared through static fields, so every screen and the connection code read

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ru.lanriza.simplebgc32.utils.LogUtils;
+import ru.lanriza.basecambgc32.utils.LogUtils;
 
 /**
  * Finds devices in three ways: bonded devices, a 10 s LE scan followed by classic discovery, and

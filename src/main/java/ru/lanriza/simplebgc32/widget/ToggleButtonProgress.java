@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import ru.lanriza.simplebgc32.utils.DisplayUtils;
+import ru.lanriza.basecambgc32.utils.DisplayUtils;
 
 /**
  * Toggle button that hides itself and shows a small indeterminate spinner in its parent while

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.ui.sections.UISection;
-import ru.lanriza.simplebgc32.utils.LogUtils;
+import ru.lanriza.basecambgc32.utils.LogUtils;
 
 /*
  * Custom Spinner.

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import ru.lanriza.simplebgc32.app.MyApplication;
-import ru.lanriza.simplebgc32.protocol.DeviceParams;
-import ru.lanriza.simplebgc32.utils.LogUtils;
+import ru.lanriza.basecambgc32.protocol.DeviceParams;
+import ru.lanriza.basecambgc32.utils.LogUtils;
 import ru.lanriza.simplebgc32.widget.TitleView;
 
 /**
