@@ -472,6 +472,7 @@ public class MainActivity extends BaseActivity implements
             }
         } else {
             Toast.makeText(this, R.string.warn_bluetooth_device_is_not_selected, Toast.LENGTH_LONG).show();
+            getLeftMenuFragment().onDeviceConnected(false, "n/a", "n/a");
         }
     }
 
