@@ -66,6 +66,7 @@ public class Board {
     private boolean motorsOn = true;
     private int batteryCentiVolts = 1260; // RT bat level is in 0.01 V (see app's battery view)
     private int cycleTimeUs = 800;
+    private volatile int streamInterval;
     // attitude, per axis roll/pitch/yaw, degrees
     private final double[] angle = new double[3], target = new double[3], rate = new double[3];
     private final double[] frameAngle = new double[3];
@@ -189,6 +190,15 @@ public class Board {
     public synchronized boolean isMotorsOn() { return motorsOn; }
     public synchronized void setBatteryCentiVolts(int v) { batteryCentiVolts = v; }
     public synchronized double[] getAngles() { advance(); return angle.clone(); }
+    /** Byte at offset of the current profile's stored block that read command readId returns (21, 33, 62, 43). */
+    public synchronized int getStoredByte(int readId, int offset) {
+        byte[][] blocks = readId == READ_PARAMS_EXT ? ext : readId == READ_PARAMS_EXT2 ? ext2 : readId == READ_ADJ_VARS_CFG ? adj : params;
+        return blocks[currentProfile][offset] & 0xFF;
+    }
+    /** Value of API virtual channel ch (0..31) as the last CMD_API_VIRT_CH_CONTROL set it; -10000 = not set. */
+    public synchronized int getApiChannel(int ch) { return apiChannels[ch]; }
+    /** Interval of the last CMD_DATA_STREAM_INTERVAL, as the app sends it ((1000/Hz)/0.8); 0 = stopped. */
+    public int getStreamInterval() { return streamInterval; }
     public synchronized void setFrameAngles(double roll, double pitch, double yaw) {
         frameAngle[0] = roll; frameAngle[1] = pitch; frameAngle[2] = yaw;
     }
@@ -241,7 +251,8 @@ public class Board {
             case ADJ_VARS_STATE: s.send(id, adjVarsState(p)); break;
             case DATA_STREAM_INTERVAL:
                 s.confirm(id);
-                s.stream(p.length > 0 ? p[0] & 0xFF : RT_DATA_4, p.length > 2 ? get2u(p, 1) : 0);
+                streamInterval = p.length > 2 ? get2u(p, 1) : 0;
+                s.stream(p.length > 0 ? p[0] & 0xFF : RT_DATA_4, streamInterval);
                 break;
             case RT_DATA_3: case RT_DATA_4: case REQUEST_RT_DATA: s.send(id, realtime(id)); break;
             case SELECT_IMU_3:

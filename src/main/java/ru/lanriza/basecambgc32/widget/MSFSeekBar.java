@@ -150,7 +150,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 		  if(me.getAction() == MotionEvent.ACTION_DOWN)
 			   return true;
 		  else if(me.getAction() == MotionEvent.ACTION_MOVE){
-			  float x = me.getX() - getX();
+			  float x = me.getX();
 			   me.getY();
 			   calcNewPos(x);
 			   return true;

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import ru.lanriza.basecambgc32.service.DeviceConnectionType;
 import ru.lanriza.basecambgc32.service.IDeviceConnection;
@@ -17,7 +18,8 @@ import ru.lanriza.basecambgc32.utils.LogUtils;
 
 /**
  * Connection to address:port over a plain socket. Reading runs in an AsyncTask until that task is
- * cancelled.
+ * cancelled or the board closes the connection, on the pool executor: on the serial one it would
+ * hold back every later AsyncTask of the app (refresh, profile change).
  */
 public class TcpDeviceConnection implements IDeviceConnection {
     private final Context context;
@@ -67,19 +69,21 @@ public class TcpDeviceConnection implements IDeviceConnection {
                     InputStream inputStream = socket.getInputStream();
                     outputStream = socket.getOutputStream();
 
-                    // Polls available() every 20 ms rather than blocking in read(), so
-                    // cancellation is noticed within one poll. Bytes are forwarded one per onData
-                    // call.
-                    while (!isCancelled()) {
-                        if (inputStream.available() > 0) {
-                            int b = inputStream.read();
-                            listener.onData(new byte[]{(byte) b});
-                        } else
-                            Thread.sleep(20);
+                    // read() waits at most 20 ms, so cancellation is noticed within one wait,
+                    // and the end of the stream (-1) tells that the board closed the connection.
+                    // Bytes are forwarded one per onData call.
+                    socket.setSoTimeout(20);
+                    int b = 0;
+                    while (!isCancelled() && b >= 0) {
+                        try {
+                            b = inputStream.read();
+                            if (b >= 0)
+                                listener.onData(new byte[]{(byte) b});
+                        } catch (SocketTimeoutException e) {
+                            // nothing arrived within 20 ms
+                        }
                     }
                 } catch (IOException e) {
-                    LogUtils.printStackTrace(e);
-                } catch (InterruptedException e) {
                     LogUtils.printStackTrace(e);
                 } finally {
                     try {
@@ -88,9 +92,12 @@ public class TcpDeviceConnection implements IDeviceConnection {
                         LogUtils.printStackTrace(e);
                     }
                 }
+                // Closed by the board or broken, not by close().
+                if (!isCancelled())
+                    listener.onDeviceDisconnected(TcpDeviceConnection.this);
                 return null;
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -483,6 +483,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
                     // Spinner positions are 0-based and modes 1-based: position 0 is MODE_SPEED,
                     // position 2 is MODE_SPEED_ANGLE.
                     controlMode = position + 1;
+                    mActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("CONTROL_MODE_VALUE", controlMode).commit();
                 }
             });
 
