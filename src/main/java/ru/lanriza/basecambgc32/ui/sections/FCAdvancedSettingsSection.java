@@ -8,13 +8,11 @@ import ru.lanriza.basecambgc32.app.ViewLevel;
 import ru.lanriza.basecambgc32.protocol.Profile;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.protocol.common.IDataSource;
-import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.ui.sections.common.DataSourceAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
-import ru.lanriza.basecambgc32.widget.TitleView;
 import ru.lanriza.simplebgc32.R;
 
 /**
@@ -49,21 +47,7 @@ public class FCAdvancedSettingsSection extends UISectionEx {
         RegistryControl(new NumberEditController(R.id.etFollowInsideDeadband, profile.FollowInsideDeadband,
                 new NumericDataAdapter(INSIDE_DEADBAND_MIN, INSIDE_DEADBAND_MAX)));
 
-        getTitleView().setOnAutoClickListener(new TitleView.OnAutoClickListener() {
-            @Override
-            public void onAutoClick() {
-                if (MyApplication.getVersionInfo() == null) return;
-                // The command waits for the board's confirm, so it runs off the UI thread. The
-                // board sets the offsets itself, so the profile is read back afterwards.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (deviceOperationService.executeCommand(Command.Create(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET)))
-                            deviceOperationService.readProfile();
-                    }
-                }).start();
-            }
-        });
+        setAutoCalibrationCommand(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET);
     }
 
     /**

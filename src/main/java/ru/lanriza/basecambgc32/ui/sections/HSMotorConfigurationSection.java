@@ -6,12 +6,10 @@ import android.view.View;
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.protocol.Profile;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
-import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
-import ru.lanriza.basecambgc32.widget.TitleView;
 import ru.lanriza.simplebgc32.R;
 
 /**
@@ -38,20 +36,6 @@ public class HSMotorConfigurationSection extends UISectionEx {
         RegistryControl(new ToogleEditController(R.id.tbPitchInvert, profile.getPitch().Invert, 0));
         RegistryControl(new ToogleEditController(R.id.tbYawInvert, profile.getYaw().Invert, 0));
 
-        getTitleView().setOnAutoClickListener(new TitleView.OnAutoClickListener() {
-            @Override
-            public void onAutoClick() {
-                if (MyApplication.getVersionInfo() == null) return;
-                // The command waits for the board's confirm, so it runs off the UI thread. The
-                // board sets poles and invert itself, so the profile is read back afterwards.
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (deviceOperationService.executeCommand(Command.Create(SProtocol.CMD_CALIBRATE_POLES_AND_DIRECTION)))
-                            deviceOperationService.readProfile();
-                    }
-                }).start();
-            }
-        });
+        setAutoCalibrationCommand(SProtocol.CMD_CALIBRATE_POLES_AND_DIRECTION);
     }
 }

@@ -3,10 +3,13 @@ package ru.lanriza.basecambgc32.ui.sections.common;
 import android.content.Context;
 import android.view.View;
 
+import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.protocol.common.IDataSourceApplyer;
+import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.ui.sections.IFavoriteSessionListenter;
 import ru.lanriza.basecambgc32.ui.sections.IInputNumberListener;
 import ru.lanriza.basecambgc32.ui.sections.UISection;
+import ru.lanriza.basecambgc32.widget.TitleView;
 
 /**
  * A section whose controls are bound to data sources by controllers. Finishing an edit writes the
@@ -51,5 +54,26 @@ public abstract class UISectionEx extends UISection {
         };
         IInputNumberListener inputNumberListener = context instanceof IInputNumberListener ? (IInputNumberListener) context : null;
         controller.initalize(new ControllerInitializeParams(root, context, applyer, inputNumberListener));
+    }
+
+    /**
+     * The title's auto button sends the calibration command. The command waits for the board's
+     * confirm, so it runs off the UI thread; the board sets the values itself, so the profile is
+     * read back afterwards.
+     */
+    protected void setAutoCalibrationCommand(final byte commandId) {
+        getTitleView().setOnAutoClickListener(new TitleView.OnAutoClickListener() {
+            @Override
+            public void onAutoClick() {
+                if (MyApplication.getVersionInfo() == null) return;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (deviceOperationService.executeCommand(Command.Create(commandId)))
+                            deviceOperationService.readProfile();
+                    }
+                }).start();
+            }
+        });
     }
 }
