@@ -53,7 +53,7 @@ public class AppDriver {
             if (condition.call())
                 return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
     }
 
@@ -61,7 +61,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
     }
 
