@@ -53,6 +53,8 @@ public abstract class GraphView extends LinearLayout {
         this.density = context.getResources().getDisplayMetrics().density;
         paint.setTextSize(12 * density);
         setWillNotDraw(false);
+        // Fills its parent when added with a plain addView.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void addSeries(GraphViewSeries s) {

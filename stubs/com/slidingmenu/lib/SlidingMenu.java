@@ -134,9 +134,9 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    /** Opens the right menu, or closes it when it is open. */
+    /** Opens the right menu, or closes whichever menu is open. */
     public void toggleRight() {
-        if (showing == SHOWING_RIGHT) {
+        if (isMenuShowing()) {
             show(SHOWING_CONTENT);
         } else if (rightAllowed()) {
             show(SHOWING_RIGHT);

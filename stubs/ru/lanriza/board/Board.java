@@ -469,10 +469,10 @@ public class Board {
         return r;
     }
 
-    /** Value -500..500 of an input channel code (SProtocol RC_INPUT_*): API virtual channels, or RC inputs fed by RC-mode control. */
+    /** Value -500..500 of an input channel code (SProtocol RC_INPUT_*): API virtual channel n (1..32) as 0x80 | n, or RC inputs fed by RC-mode control. */
     private int channelValue(int src) {
         int v = 0;
-        if ((src & 0x80) != 0) { int c = apiChannels[src & 0x1F]; v = c == -10000 ? 0 : c; }
+        if ((src & 0x80) != 0) { int c = apiChannels[((src & 0x7F) - 1) & 0x1F]; v = c == -10000 ? 0 : c; }
         else if (src == 1) v = rcIn[0];
         else if (src == 2) v = rcIn[1];
         else if (src == 5) v = rcIn[2];

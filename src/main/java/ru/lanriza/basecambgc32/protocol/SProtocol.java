@@ -777,7 +777,7 @@ public class SProtocol {
 			curProfile.SerialSpeed.set(serialSrc[i++] & 0xFF);
 			// below is the same but for every euler angle
 			for (Profile.EulerAngle ea : euler_array) {
-				ea.RcTrim.set(serialSrc[i++] & 0xFF);
+				ea.RcTrim.set((int) serialSrc[i++]);
 			}
 
 			curProfile.RcDeadband.set(serialSrc[i++] & 0xFF);

@@ -6,19 +6,23 @@ import ru.lanriza.basecambgc32.protocol.ControlCmd;
 import ru.lanriza.basecambgc32.protocol.SProtocol;
 
 /**
- * Sends the current control command ('C') to the board periodically.
+ * Sends each control command ('C') given to setCommand at once, and repeats the current one
+ * periodically while started.
  */
 public class PeriodicalControlCommandController extends BasePeriodicalCommandController {
 
+    private final ICommandPoolExecutor mCommandPoolExecutor;
     private volatile ControlCmd mCommand = new ControlCmd();
 
     public PeriodicalControlCommandController(ICommandPoolExecutor commandPoolExecutor,
                                               ScheduledThreadPoolExecutor scheduledThreadPoolExecutor) {
         super(commandPoolExecutor, scheduledThreadPoolExecutor);
+        mCommandPoolExecutor = commandPoolExecutor;
     }
 
     public void setCommand(ControlCmd command) {
         mCommand = command;
+        mCommandPoolExecutor.scheduleCommand(getCommand(), "control command");
     }
 
     @Override

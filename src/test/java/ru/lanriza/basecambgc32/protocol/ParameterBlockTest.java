@@ -116,6 +116,10 @@ public class ParameterBlockTest {
     @Test
     public void readParams3RoundTrips() throws Exception {
         assertEquals("[]", roundTrip(0, (byte) 21, PARAMS_3, NOT_IN_PARAMS_3).toString());
+        // the sub-trim is signed, -127..127
+        profile.getYaw().RcTrim.set(-12);
+        parse((byte) 21, PARAMS_3.build());
+        assertEquals(-12, (int) profile.getYaw().RcTrim.get());
     }
 
     @Test

@@ -290,6 +290,13 @@ public class AppPagesTest {
     }
 
     @Test
+    public void theLeftMenusMonitorsOpensTheMonitorsPanel() {
+        app.click(R.id.btn_toggle_menu_main);
+        app.click(R.id.tvDashboard);
+        assertEquals(View.VISIBLE, app.view(R.id.rlFrameRight).getVisibility());
+    }
+
+    @Test
     public void backClosesTheKeyboardThenTheMenuThenThePageThenAsksToExit() {
         openFromMainScreen(R.id.btnSettings);
         app.view(R.id.etFrameRate).requestFocus();

@@ -134,7 +134,13 @@ public class ControlPagesTest {
                 return board.getAngles()[1] > pitch + 1;
             }
         }, 5000);
+
+        // Joystick mode off stops the gimbal at once.
         app.click(R.id.tbJoistickMode);
+        app.idle(300);
+        double stopped = board.getAngles()[1];
+        app.idle(500);
+        assertEquals(stopped, board.getAngles()[1], 0.01);
     }
 
     @Test
@@ -270,6 +276,8 @@ public class ControlPagesTest {
                         && gyro.length > 3 && (Double) field(gyro[gyro.length - 1], "valueY") == -150;
             }
         }, 5000);
+        View graph = ((ViewGroup) app.view(R.id.ll_rt_graph)).getChildAt(0);
+        assertTrue("the graph is drawn with a height", graph.getHeight() > 0);
         int acc = Integer.parseInt((String) field(accY, "mText"));
         assertEquals(512 * Math.sin(Math.toRadians(board.getAngles()[1])), acc, 30);
 
