@@ -130,6 +130,7 @@ public class AppPagesTest {
         askBoard(22, second);
         app.connect(board);
         assertEquals(10, (int) MyApplication.getCurrentProfile().getPitch().P.get());
+        assertTrue("the control page marks the board's first profile", ((RadioButton) app.view(R.id.rbProfile1)).isChecked());
         openFromMainScreen(R.id.btnProfile);
         assertEquals("Profile2", ((TextView) app.view(R.id.tvSlot2)).getText().toString());
 

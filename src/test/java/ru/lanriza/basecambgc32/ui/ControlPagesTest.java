@@ -285,6 +285,9 @@ public class ControlPagesTest {
         int n = points(GYRO_Y).length;
         app.idle(500);
         assertEquals("the graph stops while the page is hidden", n, points(GYRO_Y).length);
+        // the accelerometer X line is shown, so its toggle's first tap hides it
+        app.click(R.id.tbAccX);
+        assertEquals(5, ((java.util.List<?>) field(((ViewGroup) app.view(R.id.ll_rt_graph)).getChildAt(0), "series")).size());
         app.click(R.id.tbJoistickMode);
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -73,6 +74,12 @@ public class StartAndConnectTest {
     @Test
     public void connectingReadsTheBoardOffersAllPagesAndTheMetersFollowIt() throws Exception {
         app.connect(board);
+        app.waitFor("the connect notice", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Connected 127\\.0\\.0\\.1:\\d+\\. Firmware 2\\.60 b4");
+            }
+        }, 5000);
         assertEquals(2604, MyApplication.getVersionInfo().getFirmwareVer());
         assertEquals(13, pageCount());
         // the stand-in board's default PID gains and power, read with the parameter blocks
