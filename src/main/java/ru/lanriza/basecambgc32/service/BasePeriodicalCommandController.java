@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BasePeriodicalCommandController implements IPeriodicalCommandController {
 
-    private final ICommandPoolExecutor mCommandPoolExecutor;
+    protected final ICommandPoolExecutor mCommandPoolExecutor;
     private ScheduledThreadPoolExecutor mScheduledThreadPoolExecutor;
     private Future<?> mFuture;
     private boolean mPaused;

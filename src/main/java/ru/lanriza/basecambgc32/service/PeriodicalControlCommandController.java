@@ -11,13 +11,11 @@ import ru.lanriza.basecambgc32.protocol.SProtocol;
  */
 public class PeriodicalControlCommandController extends BasePeriodicalCommandController {
 
-    private final ICommandPoolExecutor mCommandPoolExecutor;
     private volatile ControlCmd mCommand = new ControlCmd();
 
     public PeriodicalControlCommandController(ICommandPoolExecutor commandPoolExecutor,
                                               ScheduledThreadPoolExecutor scheduledThreadPoolExecutor) {
         super(commandPoolExecutor, scheduledThreadPoolExecutor);
-        mCommandPoolExecutor = commandPoolExecutor;
     }
 
     public void setCommand(ControlCmd command) {
