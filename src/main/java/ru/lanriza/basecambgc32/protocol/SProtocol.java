@@ -916,7 +916,7 @@ public class SProtocol {
     int sum = 0;
     // Sums from index 4 up to, not including, size, so size acts as an end index here.
     for ( int i = 4; i < size; i++ )
-      sum += buffer[ i ];
+      sum += buffer[ i ] & 0xFF;
     return ( sum % 256 ) == crc;
   }
 
@@ -1294,11 +1294,11 @@ public class SProtocol {
         byte[] res = new byte[256];
         int pos = 0;
         Profile profile = deviceParams.Profile;
-        int pos2 = pos + 1;
-        res[pos] = intToByteU(profile.Id.get().intValue());
         if (profile == null) {
             return null;
         }
+        int pos2 = pos + 1;
+        res[pos] = intToByteU(profile.Id.get().intValue());
         // Three entries, so each per-axis loop below writes a multiple of three slots.
         Profile.EulerAngle[] eulerAngles = {profile.getRoll(), profile.getPitch(), profile.getYaw()};
         int pos3 = pos2;
@@ -1844,7 +1844,7 @@ public class SProtocol {
      * two bytes to int, low byte first
      */
     public static int get2u(byte byteArray, byte byteArray2) {
-        return (byteArray & 255) + (byteArray2 << 8);
+        return (byteArray & 255) + ((byteArray2 & 255) << 8);
     }
 
     /**
@@ -1893,7 +1893,7 @@ public class SProtocol {
     }
 
     public static int getIntSigned(byte byteArray, byte byteArray2, byte byteArray3, byte byteArray4) {
-        return (byteArray & 0xFF) + (byteArray2 & 0xFF) + (byteArray3 & 0xFF) + (byteArray4 << 8);
+        return (byteArray & 0xFF) + ((byteArray2 & 0xFF) << 8) + ((byteArray3 & 0xFF) << 16) + (byteArray4 << 24);
     }
 
     public static int getIntSigned(byte byteArray, byte byteArray2) {

@@ -49,7 +49,7 @@ public class MeanFilter extends AveragingFilter {
 		// Window length covers timeConstant seconds of samples. For example, 50 Hz and 0.5 s give
 		// 25 samples.
 		int temp = (int) Math.ceil(frequency * timeConstant);
-		int windowSize = temp;
+		int windowSize = Math.max(temp, 1);
 
 		// Stored as a copy so a caller reusing its input array cannot alter the history.
 		values.addLast(Arrays.copyOf(input, input.length));

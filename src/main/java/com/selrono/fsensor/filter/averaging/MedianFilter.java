@@ -52,7 +52,7 @@ public class MedianFilter extends AveragingFilter {
 		// Window length is the rate in Hz times timeConstant, rounded up. For example, 40 Hz and
 		// 0.1 s give 4 samples.
 		int temp = (int) Math.ceil(frequency * timeConstant);
-		int windowSize = temp;
+		int windowSize = Math.max(temp, 1);
 
 		// A copy is kept so later changes to the caller's array do not alter stored samples.
 		values.addLast(Arrays.copyOf(input, input.length));
