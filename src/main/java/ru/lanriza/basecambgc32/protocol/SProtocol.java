@@ -247,10 +247,10 @@ public class SProtocol {
     public static void updateProfileNames(final byte[] payload) {
         final DeviceParams parser = MyApplication.getDeviceParams();
         for (int i = 0; i < 5; i++) {
-            final int k = i * 48;
+            final int k = 3 + i * 48;
             final byte[] profileArray = new byte[48];
-            // payload must hold at least 240 bytes. A shorter array makes arraycopy throw out of
-            // this method.
+            // The names follow the 3-byte header, so payload must hold at least 243 bytes. A
+            // shorter array makes arraycopy throw out of this method.
             System.arraycopy(payload, k, profileArray, 0, profileArray.length);
             String profileName = null;
             try {

@@ -159,7 +159,7 @@ public class ParameterBlockTest {
 
     @Test
     public void profileNamesRoundTrip() {
-        String[] names = {"Outdoor", "Car", null, "Walk2", "Tripod"};
+        String[] names = {"OutdoorLongLensAndFollowFocusOnTheCarSuctionCup2", "Car", null, "Walk2", "Tripod"};
         parse((byte) 28, SProtocol.getProfileNamesByteArray(names));
         DeviceParams params = MyApplication.getDeviceParams();
         for (int i = 0; i < names.length; i++)
