@@ -230,12 +230,11 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
 					CommandPoolExecutor.CMD_DELAY);
 		} else {
 
-			// The timer is created only once; later control modes just clear the pause flag.
+			// The timer is created only once; every active control mode clears the pause flag.
 			if (mFutureControl == null) {
 				startControlCommadns();
-			} else {
-				controlCommandsResume();
 			}
+			controlCommandsResume();
 
 		}
 	}

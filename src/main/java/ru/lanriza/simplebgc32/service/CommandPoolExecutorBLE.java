@@ -234,12 +234,11 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 					CommandPoolExecutor.CMD_DELAY);
 		} else {
 
-			// The timer is created on first use; after that only the pause flag changes.
+			// The timer is created on first use; every active mode clears the pause flag.
 			if (mFutureControl == null) {
 				startControlCommadns();
-			} else {
-				controlCommandsResume();
 			}
+			controlCommandsResume();
 
 		}
 	}

@@ -222,13 +222,12 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 			controlCommandsPause();
 			scheduleCommand((byte) 67, SProtocol.getCmdControlDataArray(command), CMD_DELAY);
 		} else {
-			// The loop is created only once. Later calls only unpause it, and mControl must
+			// The loop is created only once, and every call unpauses it. mControl must
 			// already be set before the first tick reads it.
 			if (mFutureControl == null) {
 				startControlCommadns();
-			} else {
-				controlCommandsResume();
 			}
+			controlCommandsResume();
 		}
 	}
 
