@@ -221,18 +221,18 @@ public class SProtocol {
     }
 
     /**
-     * Reads five fixed 48-byte slots, with slot i starting at buffer offset i * 48, so buffer must
-     * hold at least 240 bytes or arraycopy throws. trim drops leading and trailing characters up
-     * to space, including zero padding. The regex then removes every character that is not a
-     * letter or decimal digit, so "My Cam 1" is stored as "MyCam1". A slot that ends up empty is
-     * stored as null.
+     * Reads five fixed 48-byte slots, with slot i starting at buffer offset 3 + i * 48 (after the
+     * 3-byte header), so buffer must hold at least 243 bytes or arraycopy throws. trim drops
+     * leading and trailing characters up to space, including zero padding. The regex then
+     * removes every character that is not a letter or decimal digit, so "My Cam 1" is stored as
+     * "MyCam1". A slot that ends up empty is stored as null.
      */
     public static void updateProfileNames(byte[] buffer) {
         DeviceParams devParams = MyApplication.getDeviceParams();
 
         for (int i = 0; i < 5; i++) {
             byte[] profileName = new byte[48];
-            System.arraycopy(buffer, i * 48, profileName, 0, 48);
+            System.arraycopy(buffer, 3 + i * 48, profileName, 0, 48);
             String name = null;
             try {
                 name = new String(profileName, "UTF-8").trim();
@@ -579,7 +579,7 @@ public class SProtocol {
      * Fields are written in the order updateDeviceParams reads them, and the profile id goes out
      * as both the first and the last byte. A 256-byte scratch array is trimmed to the bytes
      * actually used: 105 when the board version is below 30, and 134 otherwise. Returns null when
-     * no Profile is stored for the current profile id.
+     * no Profile is stored for that profile id.
      */
     public static byte[] getProfileDataArray(DeviceParams devParams, Integer profile) {
         byte bytes[] = new byte[256];
@@ -588,7 +588,7 @@ public class SProtocol {
         if (profile == null) profile = devParams.getCurrentProfileId();
         bytes[cnt++] = (byte) (profile & 0xFF);
 
-        Profile profileObj = devParams.getProfile(devParams.getCurrentProfileId());
+        Profile profileObj = devParams.getProfile(profile);
         if (profileObj != null) {
             Profile.EulerAngle roll = profileObj.getRoll();
             Profile.EulerAngle pitch = profileObj.getPitch();
