@@ -29,7 +29,7 @@ public class ConnectedThread extends Thread implements IConnectedThread {
         mmSocket = socket;
         InputStream tmpIn = null;
         OutputStream tmpOut = null;
-        // If the socket throws while opening its streams, both streams stay null.
+        // If the socket throws while opening its streams, a stream stays null and run() ends.
         mInterrupted = false;
         // Get the input and output streams, using temp objects because
         // member streams are final
@@ -45,12 +45,17 @@ public class ConnectedThread extends Thread implements IConnectedThread {
     }
 
     public void run() {
+        // Streams that could not be opened are reported as a lost connection, and the thread ends.
+        if (mmInStream == null || mmOutStream == null) {
+            mHandler.obtainMessage(-2, 0, 0).sendToTarget();
+            return;
+        }
         // Keep listening to the InputStream while connected
         while (true) {
             try {
-                // Only setInterrupted(true) ends this loop; the break below then ends the thread.
-                // An exception is logged and reading restarts, and an IOException also sends
-                // message -2 to the handler.
+                // setInterrupted(true) ends this loop; the break below then ends the thread. An
+                // IOException sends message -2 to the handler and ends the thread too; any other
+                // exception is logged and reading restarts.
                 while (!mInterrupted) {
                     // Polls with available() and sleeps instead of blocking in read(), so the
                     // interrupt flag is rechecked at least every 20 ms.
@@ -90,6 +95,7 @@ public class ConnectedThread extends Thread implements IConnectedThread {
             } catch (IOException e) {
                 LogUtils.LOGE(TAG, e.getMessage(), e);
                 mHandler.obtainMessage(-2, 0, 0).sendToTarget();
+                break;
             } catch (Exception e) {
                 LogUtils.LOGE(TAG, e.getMessage(), e);
             }
