@@ -33,6 +33,7 @@ public class DeviceDiscovery {
     private boolean mLeScanning = false;
     private static final long LE_SCAN_PERIOD = 10000;
     private Handler mHandler;
+    private Timer mTimer;
 
     public DeviceDiscovery(DisoveryListener discoveryListener, Activity activity) {
         mDiscoveryListener = discoveryListener;
@@ -100,10 +101,10 @@ public class DeviceDiscovery {
         mBluetoothAdapter.startDiscovery();
 
         ScanTask scanTask = new ScanTask();
-        Timer timer = new Timer();
-        // The result is reported after a fixed 12 s on a new Timer thread, whether or not
+        if (mTimer == null) mTimer = new Timer();
+        // The result is reported after a fixed 12 s on the one Timer thread, whether or not
         // discovery has ended earlier.
-        timer.schedule(scanTask, 12000);
+        mTimer.schedule(scanTask, 12000);
 
     }
 
