@@ -169,10 +169,12 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
         mValuesTextSize = context.getResources().getDimension(R.dimen.profile_control_text_size);
         mValuesTextColor = context.getResources().getColor(R.color.cyan_text_main);
 
-        // Order matters here. Modes are set before views exist, initViews must run before any view
-        // is touched, and listeners capture the modes current at registration.
-        updateInputModes();
+        // Order matters here. initViews must run before any view is touched, the stored control
+        // settings are read before the modes, and listeners capture the modes current at
+        // registration.
         initViews();
+        updateControlSettings();
+        updateInputModes();
         updateSeekBarControls();
         initListeners(context);
 
@@ -188,7 +190,6 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
 
         selectProfile(MyApplication.getDeviceParams().getCurrentProfileId());
         updateProfileData();
-        updateControlSettings();
         //creating settings screen for control panels
         mControlSettingsScreen = new ControlSettingsScreen((MainActivity) context, this, settingsTop, settingsX, settingsY);
 
