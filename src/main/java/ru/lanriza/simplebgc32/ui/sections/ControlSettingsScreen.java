@@ -143,9 +143,8 @@ public class ControlSettingsScreen {
     }
 
     /**
-     * Tilt and speed flags are read back from preferences keyed by each control's current axis, so
-     * after an axis swap the toggles follow the axis. Reverse is shown from the in-memory value
-     * and is not re-read.
+     * Tilt, speed and reverse flags are read back from preferences keyed by each control's current
+     * axis, so after an axis swap the toggles follow the axis.
      */
     private void updateUISettings() {
         ControlSettings topSetting = settingsArray[AXIS_ROLL];
@@ -162,6 +161,9 @@ public class ControlSettingsScreen {
         topSetting.setTiltMode(SettingsScreen.getInputMode(mSettings, getAxisName(topSetting.getAxis())) != 0);
         xSetting.setTiltMode(SettingsScreen.getInputMode(mSettings, getAxisName(xSetting.getAxis())) != 0);
         ySetting.setTiltMode(SettingsScreen.getInputMode(mSettings, getAxisName(ySetting.getAxis())) != 0);
+        topSetting.setReverse(SettingsScreen.getReverseMode(mSettings, getReverseSettName(topSetting.getAxis())));
+        xSetting.setReverse(SettingsScreen.getReverseMode(mSettings, getReverseSettName(xSetting.getAxis())));
+        ySetting.setReverse(SettingsScreen.getReverseMode(mSettings, getReverseSettName(ySetting.getAxis())));
         tbTiltModeTop.setChecked(topSetting.isTiltMode());
         tbTiltModeX.setChecked(xSetting.isTiltMode());
         tbTiltModeY.setChecked(ySetting.isTiltMode());
