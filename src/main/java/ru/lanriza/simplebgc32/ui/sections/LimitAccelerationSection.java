@@ -43,8 +43,8 @@ public class LimitAccelerationSection extends UISection {
 	public void setSectionData(DeviceParams data) {
 		int value = data.getCurrentProfile()
 				.getLimitAngleAcc();
-		// The text is set only when the limit is on; when it is off, the field keeps whatever it
-		// held.
+		// When the limit is off the field shows 0, so turning the limit on never reads an empty
+		// field or a value left from another profile.
 		if (value > 0) {
 			tbLimit.setChecked(true);
 			layoutLimitAcc.setVisibility(View.VISIBLE);
@@ -52,6 +52,7 @@ public class LimitAccelerationSection extends UISection {
 		} else {
 			tbLimit.setChecked(false);
 			layoutLimitAcc.setVisibility(View.GONE);
+			etLimitValue.setText("0");
 		}
 	}
 
