@@ -120,11 +120,9 @@ public class RCInputMappingSection extends UISection {
 		spCmd.setSelection(ParamsUIFactory.getIndexOfCmd(rcMapList, MyApplication.getCurrentProfile().getRcMapCmd()));
 		spFCRoll.setSelection(ParamsUIFactory.getIndexOfCmd(rcMapList, MyApplication.getCurrentProfile().getRoll().getRcMapFc()));
 		spFCPitch.setSelection(ParamsUIFactory.getIndexOfCmd(rcMapList, MyApplication.getCurrentProfile().getPitch().getRcMapFc()));
-		// This mirrors the version 30 check in initUIElements, which is the only place
-		// listSpektrumData gets filled.
-		if (MyApplication.getVersionInfo() != null)
-			if(MyApplication.getVersionInfo().getBoardVer() >= 30)
-				spSpektrumData.setSelection(ParamsUIFactory.getIndexOfCmd(listSpektrumData, MyApplication.getCurrentProfile().getSpektrumMode()));
+		// Uses the boardVer cached by initUIElements, the only place listSpektrumData gets filled.
+		if (boardVer >= 30)
+			spSpektrumData.setSelection(ParamsUIFactory.getIndexOfCmd(listSpektrumData, MyApplication.getCurrentProfile().getSpektrumMode()));
 	}
 
 	/**
