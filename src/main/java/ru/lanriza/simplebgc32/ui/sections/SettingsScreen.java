@@ -70,7 +70,7 @@ public class SettingsScreen  implements SensorEventListener {
 		Locale.ENGLISH, new Locale("ru"),Locale.GERMAN,
 		Locale.FRENCH, Locale.CHINESE,
 		new Locale("pl"), Locale.ITALIAN,
-		new Locale("cz")
+		new Locale("cs")
 	};
 	
 	
