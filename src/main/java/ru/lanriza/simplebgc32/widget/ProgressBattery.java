@@ -31,6 +31,8 @@ public class ProgressBattery extends ProgressBar {
 
     private void init (Context context) {
         mProgressDrawable = context.getResources().getDrawable(R.drawable.progress_battery);
+        // The super constructor set its drawable while the field was still null.
+        setProgressDrawable(mProgressDrawable);
     }
 
     @Override
