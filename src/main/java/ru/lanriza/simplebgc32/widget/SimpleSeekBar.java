@@ -119,17 +119,18 @@ public class SimpleSeekBar extends View {
 			return;
 		}
 
-		// Geometry is computed only while progress is 0, so a layout pass with the stick
-		// off-centre keeps the previous radius and scale.
-		if (mX == 0) {
+		// Geometry is computed on the first measured pass and then only while progress is 0, so a
+		// later layout pass with the stick off-centre keeps the previous radius and scale. The
+		// stick is placed from the progress, so a value set before the first pass keeps its place.
+		if (mX == 0 || stickRadius == 0) {
 			stickRadius = getHeight() * 0.45f;
 			mCenterX = getWidth() / 2;
-			mScreenX = mCenterX;
 			mPadding = (int) (stickRadius * 2);
 			// Maps pixels to progress over the travel between the paddings. For width 1000 and
 			// height 100: radius 45, padding 90, travel 820 px, scale 1000/820 ≈ 1.22. The right
 			// limit (410 px from centre) then gives about 500.
 			mScale = mMax * 2.0f / (getWidth() - mPadding * 2);
+			mScreenX = (int) (mX / mScale + mCenterX);
 			invalidate();
 		}
 
