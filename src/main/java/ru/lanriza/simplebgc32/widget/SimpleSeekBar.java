@@ -196,6 +196,12 @@ public class SimpleSeekBar extends View {
 					onStopTrackingTouch();
 					setPressed(false);
 				}
+				// A cancelled gesture ends like a release: the dead zone is restored and speed mode
+				// returns to centre and reports 0.
+				inDeadZoneX = true;
+				if (xMode == AXIS_MODE_SPEED && xEnabled) {
+					resetAxisX();
+				}
 				invalidate();
 				break;
 		}
