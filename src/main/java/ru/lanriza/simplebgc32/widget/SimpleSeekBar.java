@@ -375,6 +375,7 @@ public class SimpleSeekBar extends View {
 		mX = 0;
 		mOffsetX = 0;
 		extraOffsetX = 0;
+		invalidate();
 		if (onProgressChangedListener != null)
 			onProgressChangedListener.onProgressChanged(mX, false);
 	}
