@@ -106,6 +106,8 @@ public class SectionsController implements UISection.FavRemovedListenter {
 	private int mPrevScreen = -1;
 	private int mCurrentScreen = -1;
 	private SparseArray<List<UISection>> allSectionsArray = new SparseArray<List<UISection>>();
+	private RealTimeDataScreen mRtDataScreen;
+	private ControlModeScreen mCmScreen;
 
 	public SectionsController(Activity activity, ViewPager pager,
 			LeftMenuFragment leftMenuFragment) {
@@ -152,12 +154,12 @@ public class SectionsController implements UISection.FavRemovedListenter {
 		} else if (tag.equals(TAG_REALTIME_DATA)) {
 			// This screen takes its data through the realtime listener instead of
 			// updateSectionData, so it returns an empty list early.
-			RealTimeDataScreen rtDataScreen = new RealTimeDataScreen(mActivity);
+			RealTimeDataScreen rtDataScreen = mRtDataScreen = new RealTimeDataScreen(mActivity);
 			llSections.addView(rtDataScreen.getView());
 			((MainActivity) mActivity).addOnRTDataUpdatedListener(rtDataScreen);
 			return sectionList;
 		} else if (tag.equals(TAG_CONTROL_MODE)) {
-			ControlModeScreen cmScreen = new ControlModeScreen(mActivity);
+			ControlModeScreen cmScreen = mCmScreen = new ControlModeScreen(mActivity);
 			((MainActivity) mActivity).setOnProfileUpdatedListener(cmScreen);
 			((MainActivity) mActivity).setControlSensorListener(cmScreen);
 			((MainActivity) mActivity)
@@ -388,6 +390,11 @@ public class SectionsController implements UISection.FavRemovedListenter {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object view) {
 			container.removeView((View) view);
+			// A destroyed monitoring or control page stops taking realtime data.
+			if (mTagsOrder[position].equals(TAG_REALTIME_DATA))
+				((MainActivity) mActivity).removeOnRTDataUpdatedListener(mRtDataScreen);
+			else if (mTagsOrder[position].equals(TAG_CONTROL_MODE))
+				((MainActivity) mActivity).removeOnRTDataUpdatedListener(mCmScreen);
 			System.gc();
 		}
 
