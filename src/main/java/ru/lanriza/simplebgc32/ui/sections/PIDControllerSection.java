@@ -85,6 +85,7 @@ public class PIDControllerSection extends UISection{
 		yawD.setText(deviceParams.getCurrentProfile().getYaw().getD()+"");
 		if (getTitleView() != null && mActivity != null) {
 			getTitleView().setAutoButtonName(mActivity.getString(R.string.auto));
+			getTitleView().setOnAutoClickListener(new OnAutoStartClick());
 		}
 	}
 
