@@ -47,6 +47,7 @@ public class RCDataView extends View {
 
     public RCDataView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initAttributes(context, attrs);
         init();
     }
 
