@@ -89,11 +89,12 @@ public class WellSpinner extends TextView {
 	}
 
 	public void setSelection(int i) {
-		// -1 leaves the selection unchanged. An index out of range is logged rather than thrown.
+		// -1 leaves the selection unchanged. An index out of range is logged rather than thrown,
+		// and the selection stays as it was.
 		if (i != -1) {
 			try {
-				mSelected = i;
 				setText(mListItems[i]);
+				mSelected = i;
 				initDialog();
 			} catch (ArrayIndexOutOfBoundsException e) {
 				LogUtils.LOGE(WellSpinner.class.getName(), "setSelection outOfBounds", e);
