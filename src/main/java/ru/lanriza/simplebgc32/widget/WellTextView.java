@@ -80,7 +80,7 @@ public class WellTextView extends View {
 
 	public void setLeftAligned(boolean leftAligned) {
 		this.leftAligned = leftAligned;
-		mTextPaint.setTextAlign(Paint.Align.LEFT);
+		mTextPaint.setTextAlign(leftAligned ? Paint.Align.LEFT : Paint.Align.CENTER);
 	}
 
 	@Override
