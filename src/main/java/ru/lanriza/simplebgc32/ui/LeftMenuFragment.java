@@ -125,6 +125,13 @@ public class LeftMenuFragment extends Fragment implements MainActivity.OnRTDataU
 	}
 	
 	@Override
+	public void onDestroyView() {
+	  super.onDestroyView();
+	  // onCreateView adds it again when the view is recreated.
+	  ((MainActivity)this.getActivity()).removeOnRTDataUpdatedListener(this);
+	}
+
+	@Override
 	public void onDetach() {
 	  super.onDetach();
 	  this.mCallbacks = null;
