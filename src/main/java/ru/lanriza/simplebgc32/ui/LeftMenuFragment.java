@@ -237,11 +237,12 @@ public class LeftMenuFragment extends Fragment implements MainActivity.OnRTDataU
 			// After a disconnect, the toggles and profile name are reset 700 ms later. The reset
 			// runs on the UI thread and is skipped if the fragment has been detached by then.
 			if (!connected) {
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						t.cancel();
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 
