@@ -125,6 +125,13 @@ public class LeftMenuFragment extends Fragment implements MainActivity.OnRTDataU
 	}
 	
 	@Override
+	public void onDestroyView() {
+	  super.onDestroyView();
+	  // onCreateView adds it again when the view is recreated.
+	  ((MainActivity)this.getActivity()).removeOnRTDataUpdatedListener(this);
+	}
+
+	@Override
 	public void onDetach() {
 	  super.onDetach();
 	  this.mCallbacks = null;
@@ -230,11 +237,12 @@ public class LeftMenuFragment extends Fragment implements MainActivity.OnRTDataU
 			// After a disconnect, the toggles and profile name are reset 700 ms later. The reset
 			// runs on the UI thread and is skipped if the fragment has been detached by then.
 			if (!connected) {
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						t.cancel();
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 
