@@ -29,12 +29,14 @@ public class ProgressBattery extends ProgressBar {
     private Drawable mProgressDrawable;
     private void init(Context context) {
         mProgressDrawable =context.getResources().getDrawable(R.drawable.progress_battery);
+        // The super constructor set its drawable while the field was still null.
+        setProgressDrawable(mProgressDrawable);
 
     }
 
     /**
-     * Once loaded, every drawable passed in is replaced by the battery drawable. init itself does
-     * not apply it.
+     * Once loaded, every drawable passed in is replaced by the battery drawable, which init
+     * applies first.
      */
     @Override
     public void setProgressDrawable(Drawable d) {
