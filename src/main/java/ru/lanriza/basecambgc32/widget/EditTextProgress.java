@@ -42,6 +42,8 @@ public class EditTextProgress extends FocusAwaredEditText {
         mProgressSize = DisplayUtils.dpToPx(mContext, 20);
         textColor = mContext.getResources().getColor(R.color.auto_text_blue);
         bgColor = mContext.getResources().getColor(R.color.main_mid_gray);
+        // The base constructor's setText ran before textColor was set.
+        setTextColor(textColor);
     }
 
     /**

@@ -47,7 +47,7 @@ public class EditTextProgressTable extends FocusAwaredEditText {
      */
     public void showProgress(boolean show) {
         if (show) {
-            if (mProgress == null && !mRemoved) {
+            if (!mRemoved) {
                 mProgress = new ProgressBar(mContext, null, android.R.attr.progressBarStyleSmall);
                 mProgress.setIndeterminate(true);
 

@@ -79,7 +79,7 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 	 protected void onDraw(Canvas canvas) {
 		  super.onDraw(canvas);
 		  Paint paint = isEnabled() ? paintEnable : paintDisable;
-		  canvas.drawLine(0, getWidth()/2, getHeight(), getWidth()/2, paint);
+		  canvas.drawLine(0, getHeight()/2, getWidth(), getHeight()/2, paint);
 		  canvas.drawRect(0, getHeight()/2 - lineHeight/2, getWidth(), getHeight()/2 + lineHeight/2, paint);
 		  Drawable pin= isEnabled() ? pinEnabled:pinDisabled;
 		  float diff = (float)(max - min);
@@ -155,9 +155,10 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 			   calcNewPos(x);
 			   return true;
 		  }
-		  else if (me.getAction() == MotionEvent.ACTION_UP){
+		  else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL){
 			  // setPosition does not notify, so the return to home is reported here. The last
-			  // dragged position was already reported by the move handler.
+			  // dragged position was already reported by the move handler. A cancelled drag, e.g.
+			  // taken over by a scrolling parent, returns home as well.
 			  if (autoHome) {
 				  setPosition(getHome());
 				  if (sbl != null)

@@ -48,6 +48,7 @@ public class MainImageButton extends LinearLayout {
         setText(text);
     }
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled=enabled;
         if (enabled && normalImageResourceId != -1) {
             mImageView.setImageResource(normalImageResourceId);

@@ -361,7 +361,7 @@ public class RoundMeterView extends View {
         canvas.save();
 
         mMatrix.reset();
-        float ratio = (float) rect.height() / (float) mArrowCamera.getHeight();
+        float ratio = (float) rect.height() / (float) mArrowDevice.getHeight();
         mMatrix.setScale(ratio, ratio);
 
         float px = mArrowDevice.getWidth() / 2 * ratio;

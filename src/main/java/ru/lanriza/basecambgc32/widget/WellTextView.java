@@ -75,7 +75,7 @@ public class WellTextView extends View {
 
     public void setLeftAligned(boolean flag) {
         leftAligned = flag;
-        mTextPaint.setTextAlign(Paint.Align.LEFT);
+        mTextPaint.setTextAlign(flag ? Paint.Align.LEFT : Paint.Align.CENTER);
     }
 
      @Override

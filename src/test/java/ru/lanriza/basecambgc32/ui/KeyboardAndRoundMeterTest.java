@@ -8,9 +8,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -20,7 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.lanriza.basecambgc32.widget.EditTextProgress;
+import ru.lanriza.basecambgc32.widget.EditTextProgressTable;
+import ru.lanriza.basecambgc32.widget.MSFSeekBar;
+import ru.lanriza.basecambgc32.widget.MainImageButton;
 import ru.lanriza.basecambgc32.widget.RoundMeterView;
+import ru.lanriza.simplebgc32.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,5 +105,43 @@ public class KeyboardAndRoundMeterTest {
         assertEquals(Color.rgb(0x80, 0xF0, 0x20), bitmap.getPixel(270, 43)); // arrow_5, device
         assertEquals(Color.rgb(0xA0, 0x60, 0x20), bitmap.getPixel(220, 94)); // bg_monitor_error_bar
         assertEquals(Color.rgb(0x80, 0x30, 0xA0), bitmap.getPixel(95, 85)); // bg_monitor_power
+    }
+
+    @Test
+    public void progressFieldsShowTheirTextAndEachTimeTheirBar() {
+        EditTextProgress field = new EditTextProgress(context);
+        assertEquals(context.getResources().getColor(R.color.auto_text_blue), field.getCurrentTextColor());
+
+        TableRow row = new TableRow(context);
+        EditTextProgressTable cell = new EditTextProgressTable(context);
+        row.addView(cell);
+        cell.showProgress(true);
+        cell.showProgress(false);
+        assertTrue(row.getChildAt(0) == cell);
+        cell.showProgress(true);
+        assertTrue(row.getChildAt(0) instanceof ProgressBar);
+    }
+
+    @Test
+    public void aDisabledMainButtonIsDisabled() {
+        MainImageButton button = new MainImageButton(context);
+        button.setEnabled(false);
+        assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void aCancelledDragReturnsTheSeekBarHome() {
+        MSFSeekBar bar = new MSFSeekBar(context);
+        bar.layout(0, 0, 400, 40);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL};
+        for (int action : actions) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, action, 300, 20, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+            if (action == MotionEvent.ACTION_MOVE)
+                assertTrue(bar.getPosition() > 0);
+        }
+        assertEquals(0, bar.getPosition());
     }
 }
