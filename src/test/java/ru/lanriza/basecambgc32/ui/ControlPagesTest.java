@@ -215,13 +215,25 @@ public class ControlPagesTest {
         PhoneSensors sensors = new PhoneSensors();
         app.connect(board);
         app.openPage(ControlPageController.TAG);
+        float[] acc = {2.5f, 4f, 8.5f};
+        float[] mag = {12f, 18f, -36f};
+
+        // In the speed mode shown at first, a tilt with no speed leaves the gimbal where it is.
         AlertDialog settings = openControlSettings();
+        assertEquals(app.activity.getString(R.string.sec_mode_speed), text(settings, R.id.spRepeatSelect));
+        settings.dismiss();
+        app.click(R.id.tbFollowMode);
+        tilt(sensors, acc, mag);
+        app.idle(500);
+        for (double a : board.getAngles())
+            assertEquals(0, a, 0.5);
+        app.click(R.id.tbFollowMode);
+
+        settings = openControlSettings();
         pick((WellSpinner) settings.findViewById(R.id.spRepeatSelect), 1); // Angle
         settings.dismiss();
         app.click(R.id.tbFollowMode);
 
-        float[] acc = {2.5f, 4f, 8.5f};
-        float[] mag = {12f, 18f, -36f};
         float[] r = new float[9], o = new float[3];
         SensorManager.getRotationMatrix(r, null, acc, mag);
         SensorManager.getOrientation(r, o);
@@ -229,12 +241,7 @@ public class ControlPagesTest {
         // the gimbal's roll takes the phone's pitch, its pitch 90 - the phone's roll, its yaw 90 - the azimuth
         final double[] expected = { phonePitch, wrap(90 - phoneRoll), wrap(90 - azimuth) };
 
-        for (int i = 0; i < 10; i++) {
-            sensors.send(Sensor.TYPE_ACCELEROMETER, acc);
-            sensors.send(Sensor.TYPE_MAGNETIC_FIELD, mag);
-            sensors.send(Sensor.TYPE_GYROSCOPE, new float[]{0, 0, 0});
-            app.idle(60);
-        }
+        tilt(sensors, acc, mag);
         app.waitFor("the gimbal to follow the phone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -335,6 +342,16 @@ public class ControlPagesTest {
                 if (s.getType() == type)
                     shadowOf(manager).sendSensorEventToListeners(
                             SensorEventBuilder.newBuilder().setSensor(s).setValues(values.clone()).build());
+        }
+    }
+
+    /** Ten readings of the phone held still at that tilt, 60 ms apart. */
+    private void tilt(PhoneSensors sensors, float[] acc, float[] mag) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            sensors.send(Sensor.TYPE_ACCELEROMETER, acc);
+            sensors.send(Sensor.TYPE_MAGNETIC_FIELD, mag);
+            sensors.send(Sensor.TYPE_GYROSCOPE, new float[]{0, 0, 0});
+            app.idle(60);
         }
     }
 

@@ -85,7 +85,9 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
 
     private ViewGroup view;
 
-    private int controlMode = MODE_SPEED_ANGLE; //default control mode;
+    // No initializer: it would run after the superclass constructor's initialize and reset the
+    // saved mode read there.
+    private int controlMode;
 
     private ControlSettings settings;
     private long TimeInfo = -1;

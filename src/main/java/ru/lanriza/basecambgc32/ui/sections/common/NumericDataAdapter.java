@@ -58,8 +58,8 @@ public class NumericDataAdapter {
 		} catch (IllegalArgumentException e){
 			LogUtils.LOGE(TAG, e.getMessage(), e);
 		}
-        // Text that does not parse returns 0.
-        return 0;
+        // Text that does not parse counts as 0, clamped to min..max.
+        return correctSourceValue(0);
 	}
 	
 	public int getSourceValue(EditText editText) {

@@ -93,6 +93,19 @@ public class ControllersTest {
     }
 
     @Test
+    public void aClearedNumberFieldCommitsTheMinimum() {
+        EditText field = add(new EditText(activity));
+        EditText other = add(new EditText(activity));
+        DeviceDataSource<Integer> source = new DeviceDataSource<>(50, null, "Power", 100);
+        new NumberEditController(field.getId(), source, new NumericDataAdapter(10, 255)).initalize(params);
+
+        field.requestFocus();
+        field.setText("");
+        other.requestFocus();
+        assertEquals(Integer.valueOf(10), source.get());
+    }
+
+    @Test
     public void toggleOnABitSetsAndClearsOnlyThatBit() {
         ToggleButton bit0 = add(new ToggleButton(activity));
         ToggleButton bit3 = add(new ToggleButton(activity));
