@@ -136,6 +136,8 @@ public class MainActivity extends BaseActivity implements
     private IDeviceConnection deviceConnection;
     private UsbDeviceDiscovery usbDeviceDiscovery;
     private AwaitingDialog awaitingDialog;
+    private IDataSourceListener<Boolean> preventAutoLockListener;
+    private IDataSourceListener<Integer> realTimeRequestHzListener;
 
     private DeviceOperationService deviceOperationService = new DeviceOperationService();
 
@@ -219,7 +221,7 @@ public class MainActivity extends BaseActivity implements
         mThumbWidth = getResources().getDimension(R.dimen.thumb_height);
         mThumPadding = getResources().getDimension(R.dimen.thumb_padding);
 
-        MyApplication.Settings.PreventAutoLock.addListener(new IDataSourceListener<Boolean>() {
+        MyApplication.Settings.PreventAutoLock.addListener(preventAutoLockListener = new IDataSourceListener<Boolean>() {
             @Override
             public void onDataChanged(IDataSource<Boolean> provider, Boolean data) {
                 setupPreventAutoLock(data);
@@ -228,7 +230,7 @@ public class MainActivity extends BaseActivity implements
         // Applies the stored value once now. The listener above only reacts to later changes.
         setupPreventAutoLock(MyApplication.Settings.PreventAutoLock.get());
 
-        MyApplication.Settings.RealTimeRequestHz.addListener(new IDataSourceListener<Integer>() {
+        MyApplication.Settings.RealTimeRequestHz.addListener(realTimeRequestHzListener = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> provider, Integer data) {
                 // A rate change takes effect by restarting the realtime requests, but only if they
@@ -382,6 +384,9 @@ public class MainActivity extends BaseActivity implements
     protected void onDestroy() {
         LogUtils.LOGV(TAG, "onDestroy");
         disconnect("MainActivity.onDestroy");
+        // The settings outlive this activity; a new one adds its own listeners.
+        MyApplication.Settings.PreventAutoLock.removeListener(preventAutoLockListener);
+        MyApplication.Settings.RealTimeRequestHz.removeListener(realTimeRequestHzListener);
         super.onDestroy();
     }
 
@@ -500,8 +505,11 @@ public class MainActivity extends BaseActivity implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        connect();
-                        getLeftMenuFragment().onAutoConnect();
+                        // A connection kept while the app was in the background is left as it is.
+                        if (deviceConnection == null) {
+                            connect();
+                            getLeftMenuFragment().onAutoConnect();
+                        }
                     }
                 }, 1000);
             }
@@ -584,16 +592,16 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDeviceConnectedFailed(IDeviceConnection connection, final String error) {
+    public void onDeviceConnectedFailed(final IDeviceConnection connection, final String error) {
         // The failure is handled 200 ms later on a Timer thread, then moved to the UI thread. The
-        // connection used there is whatever deviceConnection holds at that moment.
+        // title names the connection that failed, even if deviceConnection was cleared meanwhile.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectDurringConnecting(deviceConnection, Alert.create(error));
+                        disconnectDurringConnecting(connection, Alert.create(error));
                     }
                 });
             }
@@ -1435,7 +1443,7 @@ public class MainActivity extends BaseActivity implements
         // The opened stream only tests which extension exists. If ".html" cannot be opened, ".htm"
         // is loaded instead.
         try {
-            getAssets().open("help/" + name + type);
+            getAssets().open("help/" + name + type).close();
         } catch (IOException e) {
             LogUtils.printStackTrace(e);
             type = ".htm";

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
 import ru.lanriza.basecambgc32.ui.pages.AboutPageController;
@@ -282,10 +284,13 @@ public class SectionsController {
 		String tag = mVisibledPages[mPager.getCurrentItem()].getTag();
 		
 		updateVisibledPages();
-		onPageSelected(getVisibledPageByTag(tag));
+		BasePageController page = getVisibledPageByTag(tag);
+		onPageSelected(page);
 		
 		if (swipeAdapter != null)
 			swipeAdapter.notifyDataSetChanged();
+		// The pager keeps its index, which now may point at another page.
+		mPager.setCurrentItem(Arrays.asList(mVisibledPages).indexOf(page), false);
 	}
 	
 	/**

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +131,7 @@ public class AppPagesTest {
         askBoard(22, second);
         app.connect(board);
         assertEquals(10, (int) MyApplication.getCurrentProfile().getPitch().P.get());
+        app.openPage(ru.lanriza.basecambgc32.ui.pages.ControlPageController.TAG);
         assertTrue("the control page marks the board's first profile", ((RadioButton) app.view(R.id.rbProfile1)).isChecked());
         openFromMainScreen(R.id.btnProfile);
         assertEquals("Profile2", ((TextView) app.view(R.id.tvSlot2)).getText().toString());
@@ -231,6 +233,37 @@ public class AppPagesTest {
         assertEquals("127", ((EditText) app.view(R.id.etIP1)).getText().toString());
         assertEquals("1", ((EditText) app.view(R.id.etIP4)).getText().toString());
         assertEquals(String.valueOf(port), ((EditText) app.view(R.id.etPort)).getText().toString());
+
+        // Leaving the app and coming back while connected keeps the connection it has.
+        Field link = MainActivity.class.getDeclaredField("deviceConnection");
+        link.setAccessible(true);
+        Object connection = link.get(app.activity);
+        app.controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        app.idle(500);
+        assertTrue(connected());
+        assertTrue("the connection is kept", connection == link.get(app.activity));
+    }
+
+    @Test
+    public void connectingFromTheSettingsPageKeepsItShown() throws Exception {
+        app.connect(board);
+        assertEquals(13, pageCount());
+        // Settings is the 12th of the 13 pages, and the first of the two shown before the connect.
+        assertEquals(11, ((ViewPager) app.view(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aRecreatedActivityAloneFollowsTheSettings() {
+        MainActivity old = app.activity;
+        app.controller.pause().stop().destroy();
+        app = new AppDriver();
+        openFromMainScreen(R.id.btnSettings);
+        app.click(R.id.tbPreventAutoLock);
+        app.click(R.id.spViewLevel);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(0, old.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

@@ -47,6 +47,10 @@ public abstract class BaseDataSource<T> implements IDataSource<T>{
         this.listeners.add(listener);
     }
 
+    public void removeListener(IDataSourceListener<T> listener){
+        this.listeners.remove(listener);
+    }
+
     public String getName() {
         return name;
     }

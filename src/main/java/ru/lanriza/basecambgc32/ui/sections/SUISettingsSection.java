@@ -19,6 +19,10 @@ import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 import ru.lanriza.simplebgc32.R;
 
 public class SUISettingsSection extends UISectionEx {
+    // The settings outlive the activity. Each new build of this section removes the listeners of
+    // the one before, which act on its activity.
+    private static IDataSourceListener<Integer> viewLevelListener, languageListener;
+
     public SUISettingsSection(Context mContext, IFavoriteSessionListenter mFavoriteSessionListenter) {
         super(mContext, R.layout.f_s_ui_settings, mFavoriteSessionListenter);
     }
@@ -32,7 +36,8 @@ public class SUISettingsSection extends UISectionEx {
         RegistryControl(new ListEditController(R.id.spViewLevel, ParamsUIFactory.getResourceList(context, R.array.view_levels), MyApplication.Settings.ViewLevel_2));
         // context must be MainActivity here; any other context throws ClassCastException when the
         // value changes.
-        MyApplication.Settings.ViewLevel_2.addListener(new IDataSourceListener<Integer>() {
+        MyApplication.Settings.ViewLevel_2.removeListener(viewLevelListener);
+        MyApplication.Settings.ViewLevel_2.addListener(viewLevelListener = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> dataSource, Integer newValue) {
                 ((MainActivity) context).onStateChnanged();
@@ -40,7 +45,8 @@ public class SUISettingsSection extends UISectionEx {
         });
         // Each language change switches the locale first and then reloads text, so the reloaded
         // strings come from the new locale.
-        MyApplication.Settings.Language.addListener(new IDataSourceListener<Integer>() {
+        MyApplication.Settings.Language.removeListener(languageListener);
+        MyApplication.Settings.Language.addListener(languageListener = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> dataSource, Integer newValue) {
                 MainActivity mainActivity = (MainActivity) context;
