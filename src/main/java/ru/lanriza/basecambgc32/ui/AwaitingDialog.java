@@ -43,10 +43,11 @@ public class AwaitingDialog {
         // The update goes through a new Timer thread and is then posted to the UI thread, so this
         // can be called from any thread. The check is repeated on the UI thread because hide may
         // have cleared dialog in between.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         synchronized (AwaitingDialog.this) {
@@ -64,10 +65,11 @@ public class AwaitingDialog {
         if (!(dialog != null)) {
             return;
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         synchronized (AwaitingDialog.this) {

@@ -128,10 +128,11 @@ public class LeftMenuFragment extends Fragment implements OnDeviceConnectedListe
 		tbConnect.setChecked(isConnected);
 
 		if (!isConnected) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					// The fragment may be detached when the 700 ms delay ends, so getActivity()
 					// can be null here.
 					if (getActivity() == null) return;

@@ -176,12 +176,10 @@ public class LogUtils {
         // getFile caches its result for the process, so later days keep appending to the first
         // dated file; this local hides the static field.
         File logFile = getFile(date);
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(format.format(date) + " " + type + " " + tag + " " + message + " " + Log.getStackTraceString(cause));
             buf.newLine();
             buf.flush();
-            buf.close();
         }catch (IOException ex){
             Log.e("LogFile",ex.getMessage(),ex);
         }

@@ -433,7 +433,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 				if(mXviewport < MIN_DATA_COUNT){
 					mXviewport = MIN_DATA_COUNT;
 				}
-				graphView.setViewPort(0, mXviewport);
+				graphView.setViewPort(Math.max(0, mX - 1 - mXviewport), mXviewport);
 			}					
 		});
 
@@ -448,7 +448,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 				if(mXviewport > MAX_DATA_COUNT){
 					mXviewport = MAX_DATA_COUNT;
 				}
-				graphView.setViewPort(0, mXviewport);
+				graphView.setViewPort(Math.max(0, mX - 1 - mXviewport), mXviewport);
 			}					
 		});
 

@@ -107,7 +107,7 @@ public class SMainSettingsScreen extends UISectionEx {
                         mainActivity.runOnUiThread(new Runnable() {
 
                             public void run() {
-                                pd.hide();
+                                pd.dismiss();
                                 List<BluetoothDevice> devices = dd.getDiscoveredDevices();
 
                                 // An empty result shows a toast instead of an empty picker.
