@@ -174,8 +174,10 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
         long timeout = start + command.getWaitResponseTimeoutInMs();
 
         synchronized (commandStatus) {
-            // Loops because notifyAll also fires for other ids. The remaining time is recomputed
-            // after each wake-up.
+            // A reply may already have come during the write, so it is looked for before the
+            // first wait. Loops because notifyAll also fires for other ids. The remaining time is
+            // recomputed after each wake-up.
+            executed = commandStatus.get((int) command.getCommandId());
             while (!executed) {
                 long remaining = timeout - System.currentTimeMillis();
                 if (remaining <= 0) {

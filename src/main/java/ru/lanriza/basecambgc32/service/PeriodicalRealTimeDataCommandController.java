@@ -12,22 +12,29 @@ public class PeriodicalRealTimeDataCommandController implements IPeriodicalComma
      * Once set, pause overrides start and restart: they send 0 Hz until resume() clears it.
      */
     private boolean mPaused = false;
+    /**
+     * Set by start and cleared by stop. restartIfStarted sends nothing while it is clear.
+     */
+    private boolean mStarted = false;
 
     public PeriodicalRealTimeDataCommandController(ICommandPoolExecutor commandPoolExecutor) {
         mCommandPoolExecutor = commandPoolExecutor;
     }
 
     public final void restartIfStarted() {
-        configureRealTimeRequest(true, "realTimeDataRequestsRestartIfStarted");
+        if (mStarted)
+            configureRealTimeRequest(true, "realTimeDataRequestsRestartIfStarted");
     }
 
     @Override
     public void start() {
+        mStarted = true;
         configureRealTimeRequest(true, "start");
     }
 
     @Override
     public void stop() {
+        mStarted = false;
         configureRealTimeRequest(false, "stop");
     }
 
