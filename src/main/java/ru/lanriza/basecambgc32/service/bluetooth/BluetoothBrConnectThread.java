@@ -184,13 +184,14 @@ class BluetoothBrConnectThread extends Thread {
 
 	/**
 	 * On success the connected socket is handed over without being closed. A failure reaches the
-	 * listener only as onBTDeviceConnectFailed with a fixed message.
+	 * listener only as onBTDeviceConnectFailed with a fixed message. After cancel() the listener
+	 * is told nothing.
 	 */
 	@Override
 	public void run() {
 		try {
-			connect();
-			manageConnectedSocket(mSocket);
+			if (connect() != null)
+				manageConnectedSocket(mSocket);
 		} catch (IOException e) {
 			LogUtils.LOGE(TAG, "socket fail", e);
 			if(mConnectedListener != null) {
@@ -212,7 +213,9 @@ class BluetoothBrConnectThread extends Thread {
 	public void cancel() {
 		try {
 			mCanceled  = true;
-			mSocket.close();
+			// No socket exists yet when run() has not reached its first attempt.
+			if (mSocket != null)
+				mSocket.close();
 			LogUtils.LOGV(TAG, "closing socket");
 		} catch (IOException e) {
 			LogUtils.LOGE(TAG, "failed to close bluetooth socket", e);
@@ -225,8 +228,9 @@ class BluetoothBrConnectThread extends Thread {
 
 	/**
 	 * Makes at most two attempts, each with a fresh socket. Each attempt tries the plain socket
-	 * first. If that throws, it tries the reflected fallback after 500 ms. Returns null when
-	 * cancelled between attempts and throws IOException when both attempts fail.
+	 * first. If that throws, it tries the reflected fallback after 500 ms. The sockets of a failed
+	 * attempt are closed. Returns null when cancelled, and throws IOException when both attempts
+	 * fail or no socket can be created.
 	 */
 	public BluetoothSocketWrapper connect() throws IOException {
 		// Resetting the flag here means a cancel() issued before connect() starts has no effect.
@@ -249,6 +253,9 @@ class BluetoothBrConnectThread extends Thread {
                 break;
 
             } catch (IOException e) {
+            	// A cancel() closes the socket and so ends up here; no fallback is tried then.
+            	if (mCanceled)
+            		return null;
             	try {
                    // getUnderlyingSocket() returns the socket the failed wrapper was built from,
                    // so the fallback targets the same device.
@@ -264,6 +271,13 @@ class BluetoothBrConnectThread extends Thread {
             	   LogUtils.LOGE("BT", e1.getMessage(), e1);
                } catch (IOException e1) {
                    LogUtils.LOGE("BT", "Fallback failed. Cancelling.", e1);
+               }
+               // Neither socket of this attempt connected, so both are closed.
+               try {
+                   mSocket.close();
+                   mSocket.getUnderlyingSocket().close();
+               } catch (IOException e1) {
+                   LogUtils.LOGE(TAG, "failed to close bluetooth socket", e1);
                }
             }
         }
@@ -286,9 +300,9 @@ class BluetoothBrConnectThread extends Thread {
     			socket = mDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
     		}
         } catch (Exception e) {
-        	// A creation error is only logged. The wrapper is still built, and this method always
-        	// returns true.
+        	// Without a socket there is nothing to connect: the error ends connect() as a failure.
         	LogUtils.LOGE(TAG, "failed to receive bluetooth socket", e);
+        	throw new IOException("failed to receive bluetooth socket", e);
         }        
     	
     	mSocket = new NativeBluetoothSocket(socket);

@@ -102,7 +102,7 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection,
 	@Override
 	public void connect() {
 		// Registered before the connect thread starts, so an ACL disconnect during setup is
-		// already seen. Each call registers the receiver again.
+		// already seen. close() unregisters it, with all the filters it was registered for.
 		registerDisconnectReceiver();
 
 		LogUtils.LOGV(TAG, "connecting device with mac address: "
@@ -129,6 +129,10 @@ public class BluetoothBrDeviceConnection implements IDeviceConnection,
 		// kept.
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
+		}
+
+		if (context != null) {
+			context.unregisterReceiver(receiver);
 		}
 	}
 

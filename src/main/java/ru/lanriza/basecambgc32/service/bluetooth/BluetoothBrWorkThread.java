@@ -52,8 +52,8 @@ class BluetoothBrWorkThread extends Thread {
 
 	/**
 	 * Polls with available() instead of blocking in read(), so the stop flag is checked at least
-	 * every 20 ms. Each byte is delivered as its own one-element array. Errors never end the loop;
-	 * only setInterrupted(true) does.
+	 * every 20 ms. Each byte is delivered as its own one-element array. setInterrupted(true) ends
+	 * the loop, and so does a read error, once it is reported.
 	 */
 	@Override
 	public void run() {
@@ -75,8 +75,10 @@ class BluetoothBrWorkThread extends Thread {
 				}
 			} catch (IOException e) {
 				LogUtils.LOGE(TAG, e.getMessage(), e);
-				// The loop keeps running after a reported read error.
+				// A read error means the socket is closed or broken, so the loop ends after
+				// reporting it.
 				listener.onDataError();
+				break;
 			} catch(Exception e) {
 				LogUtils.LOGE(TAG, e.getMessage(), e);				
 			}

@@ -5,10 +5,13 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+
+import java.util.UUID;
 
 import ru.lanriza.basecambgc32.protocol.TransportStatistics;
 import ru.lanriza.basecambgc32.service.DeviceConnectionType;
@@ -22,6 +25,11 @@ import ru.lanriza.basecambgc32.utils.LogUtils;
  */
 public class BluetoothLeDeviceConnection implements IDeviceConnection {
     private final static String TAG = LogUtils.makeLogTag(BluetoothLeDeviceConnection.class);
+    /**
+     * Client characteristic configuration descriptor, which switches notifications on at the
+     * peripheral.
+     */
+    private final static UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private Context context;
     private BluetoothDevice device;
@@ -74,7 +82,7 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // Only starts service discovery. Success or failure reaches the listener later, from
-            // onServicesDiscovered.
+            // onServicesDiscovered or onDescriptorWrite.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 // Attempts to discover services after successful connection.
                 boolean ok = mBluetoothGatt.discoverServices();
@@ -82,21 +90,25 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LogUtils.LOGI(TAG, "Disconnected from GATT server.");
+                // No write callback comes any more, so a write() waiting for one is released.
+                writeInProgress = false;
                 listener.onDeviceDisconnected(BluetoothLeDeviceConnection.this);
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // On a failed discovery only a warning is logged, and the listener gets neither
-            // success nor failure.
+            // While the notification descriptor is being written, success waits for
+            // onDescriptorWrite, as the stack refuses other writes until then.
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if (setupSupportGattCharacteristic())
-                    listener.onDeviceConnectedSuccessed(BluetoothLeDeviceConnection.this);
-                else
+                if (setupSupportGattCharacteristic()) {
+                    if (!configWriting)
+                        listener.onDeviceConnectedSuccessed(BluetoothLeDeviceConnection.this);
+                } else
                     listener.onDeviceConnectedFailed(BluetoothLeDeviceConnection.this, "Can't setup GATT characteristic.");
             } else {
                 LogUtils.LOGW(TAG, "onServicesDiscovered received: " + status);
+                listener.onDeviceConnectedFailed(BluetoothLeDeviceConnection.this, "Can't discover GATT services.");
             }
         }
 
@@ -122,6 +134,13 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
             // can go out.
             writeInProgress = false;
         }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+                int status) {
+            // Answers the notification descriptor written by setupSupportGattCharacteristic.
+            listener.onDeviceConnectedSuccessed(BluetoothLeDeviceConnection.this);
+        }
     };
 
     /**
@@ -137,9 +156,16 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
 
     /**
      * Set by write() before each writeCharacteristic and cleared by onCharacteristicWrite on the
-     * GATT callback thread.
+     * GATT callback thread, or at once when the stack refuses the write, or on disconnect or
+     * close(). Volatile, as write() spins on it.
      */
-    boolean writeInProgress = false;
+    volatile boolean writeInProgress = false;
+
+    /**
+     * Set by setupSupportGattCharacteristic when it has started the notification descriptor's
+     * write, whose onDescriptorWrite then reports the connection.
+     */
+    private boolean configWriting = false;
 
     @Override
     public String getDeviceName() {
@@ -169,6 +195,8 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
+        // A closed GATT calls back no more, so a write() waiting for a callback is released.
+        writeInProgress = false;
     }
 
     @Override
@@ -188,12 +216,13 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
             }
 
             // Up to 20 bytes go in one write, and longer data is split. For example, 45 bytes are
-            // sent as chunks of 20, 20 and 5. Each write waits for onCharacteristicWrite and is
-            // then followed by a 20 ms pause.
+            // sent as chunks of 20, 20 and 5. Each write waits for onCharacteristicWrite, unless
+            // the stack refuses it, and is then followed by a 20 ms pause.
             if (data.length <= 20) {
                 mCharacteristic.setValue(data);
                 writeInProgress = true;
-                mBluetoothGatt.writeCharacteristic(mCharacteristic);
+                if (!mBluetoothGatt.writeCharacteristic(mCharacteristic))
+                    writeInProgress = false;
                 while (writeInProgress) {
                 }
                 Thread.sleep(20);
@@ -208,7 +237,8 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
                     System.arraycopy(data, offset, chunk, 0, i);
                     mCharacteristic.setValue(chunk);
                     writeInProgress = true;
-                    mBluetoothGatt.writeCharacteristic(mCharacteristic);
+                    if (!mBluetoothGatt.writeCharacteristic(mCharacteristic))
+                        writeInProgress = false;
                     while (writeInProgress) {
                     }
                     offset += 20;
@@ -225,8 +255,8 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
 
     /**
      * Selects a characteristic that supports read, either kind of write, and notify, and enables
-     * notifications on it. If several match, the last one found is kept. Returns false when none
-     * matches.
+     * notifications on it. If several match, the last one found is kept, and its notification
+     * descriptor is written when it has one. Returns false when none matches.
      */
     private boolean setupSupportGattCharacteristic() {
         if (mBluetoothGatt.getServices() == null) {
@@ -248,6 +278,9 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
                 }
             }
         }
+        BluetoothGattDescriptor config = mCharacteristic == null ? null : mCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        configWriting = config != null && config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                && mBluetoothGatt.writeDescriptor(config);
         return mCharacteristic != null;
     }
 }
