@@ -1,6 +1,7 @@
 package ru.lanriza.basecambgc32.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.service.bluetooth.BluetoothDeviceDiscovery;
 import ru.lanriza.simplebgc32.R;
 
 /** The Settings page's Bluetooth device chooser, and DialogBTActivity's list of found devices. */
@@ -83,6 +85,16 @@ public class BluetoothDeviceChooserTest {
         assertEquals("00:11:22:33:44:02", MyApplication.Settings.Connection.BluetoothDeviceMacAddress.get());
         assertEquals(BluetoothDevice.DEVICE_TYPE_LE, (int) MyApplication.Settings.Connection.BluetoothDeviceType.get());
         assertEquals("BaseCam LE", ((TextView) app.view(R.id.textDeviceName)).getText().toString());
+    }
+
+    @Test
+    public void aSearchStoppedDuringItsLeScanStopsThatScanAndStartsNoDiscoveryLater() {
+        BluetoothDeviceDiscovery discovery = new BluetoothDeviceDiscovery(app.activity);
+        discovery.startLeScan();
+        discovery.stopScan();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertFalse(adapter.isDiscovering());
     }
 
     @Test

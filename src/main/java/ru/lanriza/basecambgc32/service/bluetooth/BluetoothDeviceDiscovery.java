@@ -36,6 +36,8 @@ public class BluetoothDeviceDiscovery {
 
 	private Handler mHandler;
 
+	private BluetoothAdapter.LeScanCallback mLeScanCallback;
+
 	public BluetoothDeviceDiscovery(Context context) {
 		mContext = context;
 	}
@@ -70,6 +72,7 @@ public class BluetoothDeviceDiscovery {
 			}
 		};			
 		LogUtils.LOGV("CONNECT", "startLeScan callback start scan");
+		mLeScanCallback = leScanCallback;
 		scanLeDevice(leScanCallback, true);			
 	}
 	
@@ -115,9 +118,14 @@ public class BluetoothDeviceDiscovery {
 	
 	/**
 	 * unregisterReceiver throws IllegalArgumentException when the receiver is not registered, as
-	 * when stopScan runs without startScan. That case is only logged.
+	 * when stopScan runs without startScan. That case is only logged. During the LE scan period it
+	 * stops the LE scan and drops the switch to classic discovery.
 	 */
 	public void stopScan() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 		if (mContext != null && mReceiver != null) {
 			try {
 				mContext.unregisterReceiver(mReceiver);			
