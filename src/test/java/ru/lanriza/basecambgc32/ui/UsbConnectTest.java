@@ -3,7 +3,9 @@ package ru.lanriza.basecambgc32.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -21,13 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.board.Board;
@@ -127,5 +133,47 @@ public class UsbConnectTest {
         assertEquals(2604, MyApplication.getVersionInfo().getFirmwareVer());
         assertEquals(10, (int) MyApplication.getCurrentProfile().getPitch().P.get());
         app.assertPitchMeterFollows(board);
+    }
+
+    @Test
+    public void aCp2102ThatDoesNotOpenEndsInTheConnectionFailedAlert() throws Exception {
+        UsbDevice device = cp2102();
+        device.getInterface(0).setEndpoints(new UsbEndpoint[0]);
+        UsbManager usb = (UsbManager) app.activity.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.click(R.id.tbConnect);
+        final String failed = app.activity.getString(R.string.connection_failed, "USB");
+        app.waitFor("the connection-failed alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && failed.equals(String.valueOf(shadowOf(alert).getTitle()));
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void unpluggingTheCp2102WhileItsLineIsProbedStopsTheProbeCleanly() throws Exception {
+        final List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                uncaught.add(e);
+            }
+        });
+        try {
+            UsbDevice device = cp2102();
+            UsbManager usb = (UsbManager) app.activity.getSystemService(Context.USB_SERVICE);
+            shadowOf(usb).addOrUpdateUsbDevice(device, true);
+            // no board answers, so the app goes on to its next line setting after 3 s
+            app.click(R.id.tbConnect);
+            app.idle(500);
+            app.activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+            app.idle(3500);
+            assertEquals("[]", uncaught.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -61,8 +61,8 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
         // Registered before the device is opened, so a detach of this device reaches the listener.
         context.registerReceiver(receiver, makeUSBUpdateIntentFilter());
         UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(device);
-        cp2102 = new CP2102SerialDevice(device, usbDeviceConnection);
-        // If open() fails, the listener is not notified.
+        final CP2102SerialDevice serial = cp2102 = new CP2102SerialDevice(device, usbDeviceConnection);
+        // If open() fails, the listener is told at once.
         if (cp2102.open()) {
             // Cleared so the probe loop below treats any non-null value as a reply received after
             // this point.
@@ -79,15 +79,17 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                             // Try each baud rate with two parity settings until the version reply arrives
                             CommandPoolExecutor commandPoolExecutor = new CommandPoolExecutor(UsbSerialDeviceConnection.this);
                             Command versionCommand = Command.Create((byte) 'V');
-                            // Both loops stop as soon as version info becomes non-null.
-                            for (int i = 0; i < SERIAL_BAUD_RATES.length && MyApplication.getVersionInfo() == null; i++) {
+                            // Both loops stop as soon as version info becomes non-null, or once
+                            // close() has cleared cp2102; the device is set through this thread's
+                            // own reference.
+                            for (int i = 0; i < SERIAL_BAUD_RATES.length && MyApplication.getVersionInfo() == null && cp2102 != null; i++) {
 
-                                for (int parity = 0; parity < 2 && MyApplication.getVersionInfo() == null; parity++) {
-                                    cp2102.setBaudRate(SERIAL_BAUD_RATES[i]);
-                                    cp2102.setDataBits(8);
+                                for (int parity = 0; parity < 2 && MyApplication.getVersionInfo() == null && cp2102 != null; parity++) {
+                                    serial.setBaudRate(SERIAL_BAUD_RATES[i]);
+                                    serial.setDataBits(8);
                                     // 0 = no parity, 2 = even parity
-                                    cp2102.setParity(parity == 0 ? 0 : 2);
-                                    cp2102.setStopBits(1);
+                                    serial.setParity(parity == 0 ? 0 : 2);
+                                    serial.setStopBits(1);
                                     // Sent at the current settings. The 3 s sleep gives the reply
                                     // time to arrive before the next combination is tried.
                                     commandPoolExecutor.scheduleCommand(versionCommand, "USB");
@@ -98,6 +100,9 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                                     }
                                 }
                             }
+                            // After close() the caller has moved on and is told nothing.
+                            if (cp2102 == null)
+                                return;
                             if (MyApplication.getVersionInfo() == null)
                                 listener.onDeviceConnectedFailed(UsbSerialDeviceConnection.this, "Can't configure serial port parameters automaticaly.");
                             else
@@ -105,6 +110,12 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                         }
                     }
             ).start();
+        } else {
+            // Without a device connection (no permission) close() would fail, so there is
+            // nothing for it to close.
+            if (usbDeviceConnection == null)
+                cp2102 = null;
+            listener.onDeviceConnectedFailed(this, "Can't open USB device.");
         }
     }
 
