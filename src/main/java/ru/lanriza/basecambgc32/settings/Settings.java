@@ -22,6 +22,6 @@ public class Settings extends DataSourceContainer {
     public SettingDataSource<Integer> RealTimeRequestHz = new SettingDataSource<>(10, this, "RealTimeRequestHz");
 
     public SettingDataSource<Integer> Language = new SettingDataSource<>(0, this, "Language");
-    public SettingDataSource<Integer> ViewLevel_2 = new SettingDataSource<>(ru.lanriza.basecambgc32.app.ViewLevel.User, this, "ViewLevel");
+    public SettingDataSource<Integer> ViewLevel = new SettingDataSource<>(ru.lanriza.basecambgc32.app.ViewLevel.User, this, "ViewLevel");
 
 }

@@ -33,11 +33,11 @@ public class SUISettingsSection extends UISectionEx {
         // The selected language index is later used to index locales, so list entries and that
         // array must line up.
         RegistryControl(new ListEditController(R.id.spLanguage, ParamsUIFactory.getResourceList(context, R.array.languages), MyApplication.Settings.Language));
-        RegistryControl(new ListEditController(R.id.spViewLevel, ParamsUIFactory.getResourceList(context, R.array.view_levels), MyApplication.Settings.ViewLevel_2));
+        RegistryControl(new ListEditController(R.id.spViewLevel, ParamsUIFactory.getResourceList(context, R.array.view_levels), MyApplication.Settings.ViewLevel));
         // context must be MainActivity here; any other context throws ClassCastException when the
         // value changes.
-        MyApplication.Settings.ViewLevel_2.removeListener(viewLevelListener);
-        MyApplication.Settings.ViewLevel_2.addListener(viewLevelListener = new IDataSourceListener<Integer>() {
+        MyApplication.Settings.ViewLevel.removeListener(viewLevelListener);
+        MyApplication.Settings.ViewLevel.addListener(viewLevelListener = new IDataSourceListener<Integer>() {
             @Override
             public void onDataChanged(IDataSource<Integer> dataSource, Integer newValue) {
                 ((MainActivity) context).onStateChnanged();

@@ -31,7 +31,7 @@ public abstract class UISection {
      * A section shows only while its own level is not above the level chosen in settings.
      */
     public boolean isVisible() {
-        return viewLevel <= MyApplication.Settings.ViewLevel_2.get();
+        return viewLevel <= MyApplication.Settings.ViewLevel.get();
     }
 
     public UISection(Context context, int sectionID, IFavoriteSessionListenter mFavoriteSessionListenter) {
