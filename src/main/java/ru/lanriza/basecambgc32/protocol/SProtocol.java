@@ -1627,63 +1627,63 @@ public class SProtocol {
         if (isValid(doptData, doptDataSize)) {
             try {
                 switch (cmdId) {
-                    case 86: // CMD_VERSION
+                    case CMD_VERSION:
                         VersionInfo vi = parseVersionInfo(doptData, doptDataSize);
                         logPackage("CMD_VERSION", vi);
-                        mH.obtainMessage(0, vi).sendToTarget();
+                        mH.obtainMessage(MESSAGE_VERSION, vi).sendToTarget();
                         break;
-                    case 20: // CMD_BOARD_INFO_3
+                    case CMD_BOARD_INFO_3:
                         VersionInfo vi_v3 = parseVersionInfo_v3(doptData, doptDataSize);
                         logPackage("CMD_BOARD_INFO_3", vi_v3);
-                        mH.obtainMessage(20, vi_v3).sendToTarget();
+                        mH.obtainMessage(MESSAGE_BOARD_INFO_3, vi_v3).sendToTarget();
                         break;
-                    case 21: // CMD_READ_PARAMS_3
+                    case CMD_READ_PARAMS_3:
                         // The shared device params are updated before the message is sent, so the
                         // receiver reads the new values.
                         updateDeviceParams(doptData, doptDataSize);
                         logPackage("CMD_READ_PARAMS_3", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(41).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_PARAMS_3).sendToTarget();
                         break;
 
-                    case 82: // CMD_READ_PROFILE
+                    case CMD_READ_PROFILE:
                         updateDeviceParams(doptData, doptDataSize);
                         logPackage("CMD_READ_PROFILE", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(1).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_PROFILE).sendToTarget();
                         break;
-                    case 35: // CMD_AUTO_PID
+                    case CMD_AUTO_PID:
                         updateAutoPID(doptData, doptDataSize);
                         logPackage("CMD_AUTO_PID", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(35).sendToTarget();
+                        mH.obtainMessage(MESSAGE_AUTO_PID).sendToTarget();
                         break;
-                    case 33: // CMD_READ_PARAMS_EXT
+                    case CMD_READ_PARAMS_EXT:
                         updateDeviceParamsExt(doptData, doptDataSize);
                         logPackage("CMD_READ_PARAMS_EXT", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(38).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_EXT).sendToTarget();
                         break;
-                    case 62: // CMD_READ_PARAMS_EXT2
+                    case CMD_READ_PARAMS_EXT2:
                         updateDeviceParamsExt2(doptData, doptDataSize);
                         logPackage("CMD_READ_PARAMS_EXT2", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(40).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_EXT2).sendToTarget();
                         break;
                     // realtime data packets
-                    case 23:
-                    case 25:
-                    case 68:
+                    case CMD_REALTIME_DATA_3:
+                    case CMD_REALTIME_DATA_4:
+                    case CMD_REQUEST_RT_DATA:
                         // Empty realtime packets are only counted in the statistics, and the
                         // handler gets no message for them.
                         if (doptDataSize > 0) {
                             MyApplication.setCurRealtimeData(parseRealTimeData(doptData, doptDataSize));
-                            mH.obtainMessage(2).sendToTarget();
+                            mH.obtainMessage(MESSAGE_RT_DATA).sendToTarget();
                         } else {
                             TransportStatistics.getPackageStatistic(cmdId).totalParseEmptyPackCount.incrementAndGet();
                         }
                         break;
-                    case 28: // profile names
+                    case CMD_READ_PROFILE_NAMES:
                         updateProfileNames(doptData);
                         logPackage("MESSAGE_READ_PROFILE_NAMES", doptData);
-                        mH.obtainMessage(10, null).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_PROFILE_NAMES, null).sendToTarget();
                         break;
-                    case 67: // confirm
+                    case CMD_CONFIRM:
                         // Index 3 is the first payload byte. The second payload byte is read only
                         // when the payload has more than one byte; otherwise 0 is sent.
                         byte cmdIdConfirm = doptData[3];
@@ -1691,26 +1691,26 @@ public class SProtocol {
                         if (doptDataSize > 1)
                             ageFromStart = doptData[4];
                         logPackage("MESSAGE_CONFIRM", (int) cmdIdConfirm);
-                        mH.obtainMessage(3, cmdIdConfirm, ageFromStart).sendToTarget();
+                        mH.obtainMessage(MESSAGE_CONFIRM, cmdIdConfirm, ageFromStart).sendToTarget();
                         break;
-                    case 114:
-                        mH.obtainMessage(114).sendToTarget();
+                    case CMD_RESET_DEVICE:
+                        mH.obtainMessage(MESSAGE_RESET_DEVICE).sendToTarget();
                         break;
-                    case 43: // CMD_READ_ADJ_VARS_CFG
+                    case CMD_READ_ADJ_VARS_CFG:
                         updateAdjustVarsCfg(doptData, doptDataSize);
                         logPackage("CMD_READ_ADJ_VARS_CFG", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(39, 0, 0).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                         break;
-                    case 46: // CMD_ADJ_VARS_STATE
+                    case CMD_ADJ_VARS_STATE:
                         updateAdjustVarsState(doptData, doptDataSize);
                         logPackage("CMD_ADJ_VARS_STATE", MyApplication.getDeviceParams().getCurrentProfile());
-                        mH.obtainMessage(39, 0, 0).sendToTarget();
+                        mH.obtainMessage(MESSAGE_READ_ADJ, 0, 0).sendToTarget();
                         break;
                 }
             } catch (ParseException e) {
                 LogUtils.LOGE(tag, e.getMessage(), e);
                 logPackage("ERROR", doptData);
-                mH.obtainMessage(-3, 0, 0).sendToTarget();
+                mH.obtainMessage(MESSAGE_PARSE_ERROR, 0, 0).sendToTarget();
                 TransportStatistics.getPackageStatistic(cmdId).totalParseErrorPackCount.incrementAndGet();
 
             } catch (Exception e) {
