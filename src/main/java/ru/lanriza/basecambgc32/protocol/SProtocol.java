@@ -246,7 +246,7 @@ public class SProtocol {
     // 5 профилей, по 48 байт на имя
     public static void updateProfileNames(final byte[] payload) {
         final DeviceParams parser = MyApplication.getDeviceParams();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
             final int k = 3 + i * 48;
             final byte[] profileArray = new byte[48];
             // The names follow the 3-byte header, so payload must hold at least 243 bytes. A
@@ -275,8 +275,8 @@ public class SProtocol {
 
     // 5 профилей, по 48 байт на имя
     public static byte[] getProfileNamesByteArray(final String[] profileNames) {
-        final byte[] bytes = new byte[5 * 48];
-        for (int i = 0; i < 5; i++) {
+        final byte[] bytes = new byte[DeviceParams.MAX_PROFILES * 48];
+        for (int i = 0; i < DeviceParams.MAX_PROFILES; i++) {
             // profileNames needs at least 5 entries. An index past its end is outside the try and
             // propagates.
             String s = profileNames[i];
@@ -843,8 +843,8 @@ public class SProtocol {
 			}
 			curProfile.FrameAngleFromMotors.set(serialSrc[i++] & 0xFF);
 
-			// command 21 carries the extended profile block
-			if (commandId == 21) {
+			// CMD_READ_PARAMS_3 carries the extended profile block
+			if (commandId == CMD_READ_PARAMS_3) {
 				for (Profile.EulerAngle ea : euler_array) {
 					ea.RcMemoryAngle.set(getIntSigned(serialSrc[i++], serialSrc[i++]));
 				}
@@ -945,11 +945,11 @@ public class SProtocol {
       rt.getPitch().setExtFc( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) );
 
       for ( RealTimeData.EulerAngleRT e : angles )
-        e.setAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ( 360 / 16384f ) );
+        e.setAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ANGLE14_DEGREE_SCALE );
       for ( RealTimeData.EulerAngleRT e : angles )
-        e.setFrameAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ( 360 / 16384f ) );
+        e.setFrameAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ANGLE14_DEGREE_SCALE );
       for ( RealTimeData.EulerAngleRT e : angles )
-        e.setRcAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ( 360 / 16384f ) );
+        e.setRcAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ANGLE14_DEGREE_SCALE );
 
       rt.setCycleTime( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) );
       rt.setI2cErrorCount( getIntUnsigned( buffer[ position++ ], buffer[ position++ ] ) );
@@ -962,15 +962,15 @@ public class SProtocol {
       rt.setCurProfile( buffer[ position++ ] & 0xFF );
       // A profile index outside 0–4 returns null instead of throwing, so callers must check for
       // null.
-      if ( rt.getCurProfile() < 0 || rt.getCurProfile() >= 5 ) {
+      if ( rt.getCurProfile() < 0 || rt.getCurProfile() >= DeviceParams.MAX_PROFILES ) {
         return null;
       }
       for ( RealTimeData.EulerAngleRT e : angles )
         e.setPower( buffer[ position++ ] & 0xFF );
       // Command 25 carries 61 more bytes: three 2-byte motor angles, then 55 bytes skipped below.
-      if ( cmd == 25 ) {
+      if ( cmd == CMD_REALTIME_DATA_4 ) {
         for ( RealTimeData.EulerAngleRT e : angles )
-          e.setMotorAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ( 360 / 16384f ) );
+          e.setMotorAngle( getIntSigned( buffer[ position++ ], buffer[ position++ ] ) * ANGLE14_DEGREE_SCALE );
         // skip the remaining fields of the extended format
         position += 1;
         position += 3 * 2;
@@ -1271,7 +1271,7 @@ public class SProtocol {
         // A zero interval gives 0 and skips a division by zero. 1000 / interval is integer
         // division before the 0.8 step: interval 30 gives 33, then 41.25, which truncates to 41.
         int realInterval = interval != 0 ? (int) ((double) (1000 / interval) / 0.8D) : 0;
-        data[0] = 25;
+        data[0] = CMD_REALTIME_DATA_4;
         data[1] = SProtocol.getFirstByte(realInterval);
         data[2] = SProtocol.getSecondByte(realInterval);
         return data;
