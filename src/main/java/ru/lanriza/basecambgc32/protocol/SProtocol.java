@@ -583,7 +583,6 @@ public class SProtocol {
 
 		try
 		{
-			byte v1,v2,v3;
 			Profile currentProfile = params.getCurrentProfile();
 			// This order fixes the wire layout: every per-axis field below is read as roll, then
 			// pitch, then yaw.
@@ -592,110 +591,84 @@ public class SProtocol {
 			// Notch1Width byte.
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
 				// Masking with 0xff reads the byte as unsigned, so 0xF0 becomes 240 rather than
 				// -16.
-				euler_angle.Notch1Freq.set((int) v1 & 0xff);
+				euler_angle.Notch1Freq.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				euler_angle.Notch1Width.set((int) v1 & 0xff);
+				euler_angle.Notch1Width.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				euler_angle.Notch2Freq.set((int) v1 & 0xff);
+				euler_angle.Notch2Freq.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				euler_angle.Notch2Width.set((int) v1 & 0xff);
+				euler_angle.Notch2Width.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				euler_angle.Notch3Freq.set((int) v1 & 0xff);
+				euler_angle.Notch3Freq.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				euler_angle.Notch3Width.set((int) v1 & 0xff);
+				euler_angle.Notch3Width.set(command[position++] & 0xff);
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				v1 = command[position++];
-				v2 = command[position++];
-				euler_angle.LpfFreq.set(getIntUnsigned(v1,v2));
+				euler_angle.LpfFreq.set(getIntUnsigned(command[position++],command[position++]));
 			}
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				euler_angle.FiltersEn.set((int) command[position++] & 0xff);
+				euler_angle.FiltersEn.set(command[position++] & 0xff);
 			}
 
-			v1 = command[position++];
-			v2 = command[position++];
 			// Java evaluates arguments left to right, so each command[position++] pair is read in
 			// the order written. Reordering arguments would swap which bytes feed which axis.
-			currentProfile.setEncoderOffset(getIntSigned(v1,v2),getIntSigned(command[position++],command[position++]), getIntSigned(command[position++],command[position++]));
-			v1 = command[position++];
-			v2 = command[position++];
-			currentProfile.setEncoderFldOffset(getIntSigned(v1,v2),getIntSigned(command[position++],command[position++]), getIntSigned(command[position++],command[position++]));
-			currentProfile.setEncoderManualSetTime((int) command[position++] & 0xff,(int) command[position++] & 0xff,(int) command[position++] & 0xff);
-			currentProfile.setMotorHeatingFactor((int) command[position++] & 0xff,(int) command[position++] & 0xff,(int) command[position++] & 0xff);
-			currentProfile.setMotorCollingFactor((int) command[position++] & 0xff,(int) command[position++] & 0xff,(int) command[position++] & 0xff);
+			currentProfile.setEncoderOffset(getIntSigned(command[position++],command[position++]),getIntSigned(command[position++],command[position++]), getIntSigned(command[position++],command[position++]));
+			currentProfile.setEncoderFldOffset(getIntSigned(command[position++],command[position++]),getIntSigned(command[position++],command[position++]), getIntSigned(command[position++],command[position++]));
+			currentProfile.setEncoderManualSetTime(command[position++] & 0xff,command[position++] & 0xff,command[position++] & 0xff);
+			currentProfile.setMotorHeatingFactor(command[position++] & 0xff,command[position++] & 0xff,command[position++] & 0xff);
+			currentProfile.setMotorCollingFactor(command[position++] & 0xff,command[position++] & 0xff,command[position++] & 0xff);
 
 			currentProfile.setReservedParamsExt(getIntUnsigned(command[position++], command[position++]));
-			currentProfile.FollowInsideDeadband.set((int) command[position++] & 0xff);
-			currentProfile.setMotorMagLink((int) command[position++] & 0xff,(int) command[position++] & 0xff,(int) command[position++] & 0xff);
+			currentProfile.FollowInsideDeadband.set(command[position++] & 0xff);
+			currentProfile.setMotorMagLink(command[position++] & 0xff,command[position++] & 0xff,command[position++] & 0xff);
 			currentProfile.setMotorGearing(getIntUnsigned(command[position++], command[position++]),getIntUnsigned(command[position++], command[position++]),getIntUnsigned(command[position++], command[position++]));
-			v1 = command[position++];
-			v2 = command[position++];
-			v3 = command[position++];
-			currentProfile.setEncoderLimitMin(v1,v2,v3);
-			v1 = command[position++];
-			v2 = command[position++];
-			v3 = command[position++];
-			currentProfile.setEncoderLimitMax(v1,v2,v3);
+			currentProfile.setEncoderLimitMin(command[position++],command[position++],command[position++]);
+			currentProfile.setEncoderLimitMax(command[position++],command[position++],command[position++]);
 
 			// Notch gains are kept signed, with no mask, giving -128..127.
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.Notch1Gain.set((int)v);
+				euler_angle.Notch1Gain.set((int) command[position++]);
 			}
 
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.Notch2Gain.set((int)v);
+				euler_angle.Notch2Gain.set((int) command[position++]);
 			}
 
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.Notch3Gain.set((int)v);
+				euler_angle.Notch3Gain.set((int) command[position++]);
 			}
 
-			v1 = command[position++];
-			currentProfile.BeeperVolume.set((int)v1 & 0xff);
+			currentProfile.BeeperVolume.set(command[position++] & 0xff);
 
-			v1 = command[position++];
-			v2 = command[position++];
-			currentProfile.setEncoderGearRatio(getIntUnsigned(v1,v2), getIntUnsigned(command[position++],command[position++]), getIntUnsigned(command[position++],command[position++]));
-			currentProfile.setEncoderType((int) command[position++] & 0xff, (int) command[position++] & 0xff, (int) command[position++] & 0xff);
-			currentProfile.setEncoderCfg((int) command[position++] & 0xff, (int) command[position++] & 0xff, (int) command[position++] & 0xff);
+			currentProfile.setEncoderGearRatio(getIntUnsigned(command[position++],command[position++]), getIntUnsigned(command[position++],command[position++]), getIntUnsigned(command[position++],command[position++]));
+			currentProfile.setEncoderType(command[position++] & 0xff, command[position++] & 0xff, command[position++] & 0xff);
+			currentProfile.setEncoderCfg(command[position++] & 0xff, command[position++] & 0xff, command[position++] & 0xff);
 
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.OuterP.set((int)v & 0xff);
+				euler_angle.OuterP.set(command[position++] & 0xff);
 			}
 
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.OuterI.set((int)v & 0xff);
+				euler_angle.OuterI.set(command[position++] & 0xff);
 			}
 
 			// The axis and declination bytes stay signed, while trust is masked to 0..255.
@@ -703,14 +676,11 @@ public class SProtocol {
 			currentProfile.setMagAxisRight(command[position++]);
 			currentProfile.setMagTrust(command[position++] & 0xff);
 			currentProfile.setMagDeclination(command[position++]);
-			v1 = command[position++];
-			v2 = command[position++];
-			currentProfile.AccLpfFreq.set(getIntUnsigned(v1,v2));
+			currentProfile.AccLpfFreq.set(getIntUnsigned(command[position++],command[position++]));
 
 			for (Profile.EulerAngle euler_angle : euler_angles)
 			{
-				byte v = command[position++];
-				euler_angle.DTermLpfFreq.set((int)v & 0xff);
+				euler_angle.DTermLpfFreq.set(command[position++] & 0xff);
 			}
 		}
 		catch (IndexOutOfBoundsException e)
