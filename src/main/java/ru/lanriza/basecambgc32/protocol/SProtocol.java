@@ -6,7 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
-import ru.lanriza.basecambgc32.protocol.common.DeviceDataSource;
 import ru.lanriza.basecambgc32.ui.sections.VirtualChannel;
 import ru.lanriza.basecambgc32.utils.LogUtils;
 
@@ -410,7 +409,6 @@ public class SProtocol {
         DeviceParams provider = MyApplication.getDeviceParams();
         byte firstByte = buffer[0];
         int bufferIndex = 3;
-        DeviceDataSource<Integer> memParam;
         try {
             // The byte at offset 3 is read but its value is not used
             byte skippedByte = buffer[bufferIndex++];
@@ -421,42 +419,33 @@ public class SProtocol {
 
             Profile.MavlinkCh[] mavlinkChannels = new Profile.MavlinkCh[]{currentProfile.MavlinkCh1, currentProfile.MavlinkCh2};
             for (Profile.MavlinkCh mavlinkCh : mavlinkChannels) {
-                memParam = mavlinkCh.MavSrc;
                 // Masking with 0xFF reads the byte as unsigned, so 0xFF gives 255, not -1.
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
-                memParam = mavlinkCh.MavSysId;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
-                memParam = mavlinkCh.MavCompId;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
-                memParam = mavlinkCh.MavCfgFlags;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
-                memParam = mavlinkCh.MavReserved;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
+                mavlinkCh.MavSrc.set(buffer[bufferIndex++] & 0xFF);
+                mavlinkCh.MavSysId.set(buffer[bufferIndex++] & 0xFF);
+                mavlinkCh.MavCompId.set(buffer[bufferIndex++] & 0xFF);
+                mavlinkCh.MavCfgFlags.set(buffer[bufferIndex++] & 0xFF);
+                mavlinkCh.MavReserved.set(buffer[bufferIndex++] & 0xFF);
                 // Each MAVLink channel takes 8 bytes: five single-byte fields, then three bytes
                 // skipped. Both channels together take 16 bytes.
                 bufferIndex += 3;
             }
 
             for (Profile.EulerAngle motor : motorAngles) {
-                memParam = motor.MotorMagLinkFine;
                 // Each axis takes two bytes, passed in buffer order.
-                memParam.set(getIntUnsigned(buffer[bufferIndex++], buffer[bufferIndex++]));
+                motor.MotorMagLinkFine.set(getIntUnsigned(buffer[bufferIndex++], buffer[bufferIndex++]));
             }
 
             for (Profile.EulerAngle motor : motorAngles) {
-                memParam = motor.AccLimit;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
+                motor.AccLimit.set(buffer[bufferIndex++] & 0xFF);
             }
 
             for (Profile.EulerAngle motor : motorAngles) {
-                memParam = motor.PIDGain;
-                memParam.set(((int) buffer[bufferIndex++] & 0xFF));
+                motor.PIDGain.set(buffer[bufferIndex++] & 0xFF);
             }
 
-            memParam = currentProfile.FrameImuLpfFreq;
-            memParam.set((int) buffer[bufferIndex++] & 0xFF);
-            currentProfile.setAutoPidCfg((int) buffer[bufferIndex++] & 0xFF);
-            currentProfile.setAutoPidGain((int) buffer[bufferIndex++] & 0xFF);
+            currentProfile.FrameImuLpfFreq.set(buffer[bufferIndex++] & 0xFF);
+            currentProfile.setAutoPidCfg(buffer[bufferIndex++] & 0xFF);
+            currentProfile.setAutoPidGain(buffer[bufferIndex++] & 0xFF);
 
             // Java evaluates arguments left to right, so the buffer order is the parameter order.
             // Each of the three values takes two bytes.
@@ -473,8 +462,8 @@ public class SProtocol {
             );
 
             currentProfile.setGeneralFlags2(getIntUnsigned(buffer[bufferIndex++], buffer[bufferIndex++]));
-            currentProfile.setAutoSpeed((int) buffer[bufferIndex++] & 0xFF);
-            currentProfile.setAutoAccLimiter((int) buffer[bufferIndex++] & 0xFF);
+            currentProfile.setAutoSpeed(buffer[bufferIndex++] & 0xFF);
+            currentProfile.setAutoAccLimiter(buffer[bufferIndex++] & 0xFF);
 
             currentProfile.setImuOrientationCorr(
                     getIntSigned(buffer[bufferIndex++], buffer[bufferIndex++]),
@@ -524,36 +513,25 @@ public class SProtocol {
         DeviceParams provider = MyApplication.getDeviceParams();
         byte firstByte = buffer[0];
         int bufferIndex = 3;
-        DeviceDataSource<Integer> memParam;
         try {
             Profile currentProfile = provider.getCurrentProfile();
 
             // Each trigger entry takes 6 bytes and each analog entry takes 4. How many bytes are
             // read depends on the sizes of these lists.
             for (Profile.TriggerType trigger : currentProfile.TriggerTypes) {
-                memParam = trigger.SrcCh;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = trigger.Action1;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = trigger.Action2;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = trigger.Action3;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = trigger.Action4;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = trigger.Action5;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
+                trigger.SrcCh.set(buffer[bufferIndex++] & 0xFF);
+                trigger.Action1.set(buffer[bufferIndex++] & 0xFF);
+                trigger.Action2.set(buffer[bufferIndex++] & 0xFF);
+                trigger.Action3.set(buffer[bufferIndex++] & 0xFF);
+                trigger.Action4.set(buffer[bufferIndex++] & 0xFF);
+                trigger.Action5.set(buffer[bufferIndex++] & 0xFF);
             }
 
             for (Profile.AnalogType analog : currentProfile.AnalogTypes) {
-                memParam = analog.SrcCh;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = analog.ParamID;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = analog.MinVal;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
-                memParam = analog.MaxVal;
-                memParam.set((int) buffer[bufferIndex++] & 0xFF);
+                analog.SrcCh.set(buffer[bufferIndex++] & 0xFF);
+                analog.ParamID.set(buffer[bufferIndex++] & 0xFF);
+                analog.MinVal.set(buffer[bufferIndex++] & 0xFF);
+                analog.MaxVal.set(buffer[bufferIndex++] & 0xFF);
             }
 
             // The trailing 8 bytes are skipped
