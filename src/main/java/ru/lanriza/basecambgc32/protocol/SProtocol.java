@@ -1791,36 +1791,36 @@ public class SProtocol {
     /**
      * two bytes to int, low byte first
      */
-    public static int get2u(byte byteArray, byte byteArray2) {
-        return (byteArray & 255) + ((byteArray2 & 255) << 8);
+    public static int get2u(byte low, byte high) {
+        return (low & 255) + ((high & 255) << 8);
     }
 
     /**
      * two bytes to signed int, low byte first
      */
-    public static int get2s(byte byteArray, byte byteArray2) {
+    public static int get2s(byte low, byte high) {
         // Only the low byte is masked, so the high byte carries the sign. Example: 0x18, 0xFC
         // gives -1000.
-        return (byteArray2 << 8) + (byteArray & 255);
+        return (high << 8) + (low & 255);
     }
 
     /**
      * byte to unsigned int
      */
-    public static int get1u(byte byteArray) {
-        return byteArray & 255;
+    public static int get1u(byte b) {
+        return b & 255;
     }
     /**
      * byte to signed int
      */
-    public static int get1s(byte byteArray) {
-        return byteArray;
+    public static int get1s(byte b) {
+        return b;
     }
 
-    public static int get4s(byte byteArray, byte byteArray2, byte byteArray3, byte byteArray4) {
+    public static int get4s(byte byte1, byte byte2, byte byte3, byte byte4) {
         // Big-endian: the first byte is the most significant and carries the sign. Example: 0x00,
         // 0x00, 0x01, 0x00 gives 256.
-        return (byteArray << 24) + ((byteArray2 & 0xFF) << 16) + ((byteArray3 & 0xFF) << 8) + (byteArray4 & 0xFF);
+        return (byte1 << 24) + ((byte2 & 0xFF) << 16) + ((byte3 & 0xFF) << 8) + (byte4 & 0xFF);
     }
 
     /**
@@ -1835,18 +1835,18 @@ public class SProtocol {
     /**
      * two bytes to unsigned int, low byte first
      */
-    public static int getIntUnsigned(byte byteArray, byte byteArray2) {
+    public static int getIntUnsigned(byte low, byte high) {
         // Both bytes are masked, so the result is in 0..65535. Example: 0xFF, 0xFF gives 65535.
-        return (byteArray & 0xFF) + ((byteArray2 & 0xFF) << 8);
+        return (low & 0xFF) + ((high & 0xFF) << 8);
     }
 
-    public static int getIntSigned(byte byteArray, byte byteArray2, byte byteArray3, byte byteArray4) {
-        return (byteArray & 0xFF) + ((byteArray2 & 0xFF) << 8) + ((byteArray3 & 0xFF) << 16) + (byteArray4 << 24);
+    public static int getIntSigned(byte byte1, byte byte2, byte byte3, byte byte4) {
+        return (byte1 & 0xFF) + ((byte2 & 0xFF) << 8) + ((byte3 & 0xFF) << 16) + (byte4 << 24);
     }
 
-    public static int getIntSigned(byte byteArray, byte byteArray2) {
+    public static int getIntSigned(byte low, byte high) {
         // The result is in -32768..32767. Example: 0xFF, 0xFF gives -1.
-        return (byteArray & 0xFF) + (byteArray2 << 8);
+        return (low & 0xFF) + (high << 8);
     }
 
     /**
