@@ -502,8 +502,7 @@ public class SProtocol {
             // offset. Removing them would shift it.
             get2s(buffer[index++], buffer[index++]);
 
-            float ParseATrigObject = get4f(buffer[index++], buffer[index++], buffer[index++], buffer[index++]);
-            profile.SelectedAnalogValue.set(ParseATrigObject);
+            profile.SelectedAnalogValue.set(get4f(buffer[index++], buffer[index++], buffer[index++], buffer[index++]));
         } catch (IndexOutOfBoundsException e) {
             throw new ParseException("Wrong updateAdjustVarsState format: left " + (bufferSize - index) + " bytes");
         }
@@ -1177,8 +1176,8 @@ public class SProtocol {
         for (int i = 0; i < 3; i++) { dataArray[index++] = intToByteU(profile.getEncoderLimitMin()[i]); }
         for (int i = 0; i < 3; i++) { dataArray[index++] = intToByteU(profile.getEncoderLimitMax()[i]); }
         for (Profile.EulerAngle axis : eulerAngles) { dataArray[index++] = intToByteU(axis.Notch1Gain.get().intValue()); }
-        for (Profile.EulerAngle axis2 : eulerAngles) { dataArray[index++] = intToByteU(axis2.Notch2Gain.get().intValue()); }
-        for (Profile.EulerAngle axis3 : eulerAngles) { dataArray[index++] = intToByteU(axis3.Notch3Gain.get().intValue()); }
+        for (Profile.EulerAngle axis : eulerAngles) { dataArray[index++] = intToByteU(axis.Notch2Gain.get().intValue()); }
+        for (Profile.EulerAngle axis : eulerAngles) { dataArray[index++] = intToByteU(axis.Notch3Gain.get().intValue()); }
         dataArray[index++] = intToByteU(profile.BeeperVolume.get().intValue());
         for (int i = 0; i < 3; i++) {
             int n3 = index + 1;
@@ -1188,8 +1187,8 @@ public class SProtocol {
         }
         for (int i = 0; i < 3; i++) { dataArray[index++] = intToByteU(profile.getEncoderType()[i]); }
         for (int i = 0; i < 3; i++) { dataArray[index++] = intToByteU(profile.getEncoderCfg()[i]); }
-        for (Profile.EulerAngle axis4 : eulerAngles) { dataArray[index++] = intToByteU(axis4.OuterP.get().intValue()); }
-        for (Profile.EulerAngle axis5 : eulerAngles) { dataArray[index++] = intToByteU(axis5.OuterI.get().intValue()); }
+        for (Profile.EulerAngle axis : eulerAngles) { dataArray[index++] = intToByteU(axis.OuterP.get().intValue()); }
+        for (Profile.EulerAngle axis : eulerAngles) { dataArray[index++] = intToByteU(axis.OuterI.get().intValue()); }
         // The n4..n9 chain continues the running offset; n9 ends as the total length and sizes the
         // copy.
         int n4 = index + 1;
@@ -1205,7 +1204,7 @@ public class SProtocol {
         int n9 = n8 + 1;
         dataArray[n8] = getSecondByte(profile.AccLpfFreq.get().intValue());
         // DTermLpfFreq is the last field: the offset goes 101 to 104.
-        for (Profile.EulerAngle axis6 : eulerAngles) { dataArray[n9++] = intToByteU(axis6.DTermLpfFreq.get().intValue()); }
+        for (Profile.EulerAngle axis : eulerAngles) { dataArray[n9++] = intToByteU(axis.DTermLpfFreq.get().intValue()); }
         byte[] data = new byte[n9];
         System.arraycopy(dataArray, 0, data, 0, data.length);
         return data;
@@ -1274,23 +1273,23 @@ public class SProtocol {
         int pos11 = pos10 + 1;
         // Eight bytes per axis starting at 22. Both angles take two bytes each, written with
         // getFirstByte then getSecondByte.
-        for (Profile.EulerAngle eulerAngle2 : eulerAngles) {
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
             int pos12 = pos11 + 1;
-            res[pos11] = getFirstByte(eulerAngle2.RcMinAngle.get().intValue());
+            res[pos11] = getFirstByte(eulerAngle.RcMinAngle.get().intValue());
             int pos13 = pos12 + 1;
-            res[pos12] = getSecondByte(eulerAngle2.RcMinAngle.get().intValue());
+            res[pos12] = getSecondByte(eulerAngle.RcMinAngle.get().intValue());
             int pos14 = pos13 + 1;
-            res[pos13] = getFirstByte(eulerAngle2.RcMaxAngle.get().intValue());
+            res[pos13] = getFirstByte(eulerAngle.RcMaxAngle.get().intValue());
             int pos15 = pos14 + 1;
-            res[pos14] = getSecondByte(eulerAngle2.RcMaxAngle.get().intValue());
+            res[pos14] = getSecondByte(eulerAngle.RcMaxAngle.get().intValue());
             int pos16 = pos15 + 1;
-            res[pos15] = intToByteU(eulerAngle2.RcMode.get().intValue());
+            res[pos15] = intToByteU(eulerAngle.RcMode.get().intValue());
             int pos17 = pos16 + 1;
-            res[pos16] = intToByteU(eulerAngle2.RcLpf.get().intValue());
+            res[pos16] = intToByteU(eulerAngle.RcLpf.get().intValue());
             int pos18 = pos17 + 1;
-            res[pos17] = intToByteU(eulerAngle2.RcSpeed.get().intValue());
+            res[pos17] = intToByteU(eulerAngle.RcSpeed.get().intValue());
             pos11 = pos18 + 1;
-            res[pos18] = intToByteU(eulerAngle2.RcFollow.get().intValue());
+            res[pos18] = intToByteU(eulerAngle.RcFollow.get().intValue());
         }
         int pos19 = pos11 + 1;
         res[pos11] = intToByteU(profile.GyroTrust.get().intValue());
@@ -1301,9 +1300,9 @@ public class SProtocol {
         int pos22 = pos21 + 1;
         res[pos21] = intToByteU(profile.SerialSpeed.get().intValue());
         // Field-major block with one byte per axis at 50..52, unlike the axis-major blocks above.
-        for (Profile.EulerAngle eulerAngle3 : eulerAngles) {
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
             // Only the low 8 bits are kept, so a trim of -3 goes out as 0xFD.
-            res[pos22] = (byte) (eulerAngle3.RcTrim.get().intValue() & 255);
+            res[pos22] = (byte) (eulerAngle.RcTrim.get().intValue() & 255);
             pos22++;
         }
         int pos23 = pos22 + 1;
@@ -1313,8 +1312,8 @@ public class SProtocol {
         int pos25 = pos24 + 1;
         res[pos24] = intToByteU(profile.RcVirtMode.get().intValue());
         int pos26 = pos25;
-        for (Profile.EulerAngle eulerAngle4 : eulerAngles) {
-            res[pos26] = intToByteU(eulerAngle4.RcMap.get().intValue());
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
+            res[pos26] = intToByteU(eulerAngle.RcMap.get().intValue());
             pos26++;
         }
         int pos27 = pos26 + 1;
@@ -1335,9 +1334,9 @@ public class SProtocol {
         int pos34 = pos33 + 1;
         res[pos33] = intToByteU(profile.FollowExpoRate.get().intValue());
         int pos35 = pos34;
-        for (Profile.EulerAngle eulerAngle5 : eulerAngles) {
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
             // Same low-8-bit masking as RcTrim, at offsets 67..69.
-            res[pos35] = (byte) (eulerAngle5.FollowOffset.get().intValue() & 255);
+            res[pos35] = (byte) (eulerAngle.FollowOffset.get().intValue() & 255);
             pos35++;
         }
         int pos36 = pos35 + 1;
@@ -1377,8 +1376,8 @@ public class SProtocol {
         int pos53 = pos52 + 1;
         res[pos52] = intToByteU(profile.MenuCmdLong.get().intValue());
         int pos54 = pos53;
-        for (Profile.EulerAngle eulerAngle6 : eulerAngles) {
-            res[pos54] = intToByteU(eulerAngle6.OutputValue.get().intValue());
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
+            res[pos54] = intToByteU(eulerAngle.OutputValue.get().intValue());
             pos54++;
         }
         int pos55 = pos54 + 1;
@@ -1402,12 +1401,12 @@ public class SProtocol {
         int pos63 = pos62 + 1;
         // BoosterPower fills 100..102, then FollowSpeed continues from the same position at
         // 103..105.
-        for (Profile.EulerAngle eulerAngle7 : eulerAngles) {
-            res[pos63] = intToByteU(eulerAngle7.BoosterPower.get().intValue());
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
+            res[pos63] = intToByteU(eulerAngle.BoosterPower.get().intValue());
             pos63++;
         }
-        for (Profile.EulerAngle eulerAngle8 : eulerAngles) {
-            res[pos63] = intToByteU(eulerAngle8.FollowSpeed.get().intValue());
+        for (Profile.EulerAngle eulerAngle : eulerAngles) {
+            res[pos63] = intToByteU(eulerAngle.FollowSpeed.get().intValue());
             pos63++;
         }
         int pos64 = pos63 + 1;
@@ -1416,11 +1415,11 @@ public class SProtocol {
         // boards go straight to the trailing id, so the layout differs by board.
         if (MyApplication.getVersionInfo().getBoardVer() >= 30) {
             // Two bytes per axis, at 107..112.
-            for (Profile.EulerAngle eulerAngle9 : eulerAngles) {
+            for (Profile.EulerAngle eulerAngle : eulerAngles) {
                 int pos65 = pos64 + 1;
-                res[pos64] = getFirstByte(eulerAngle9.RcMemoryAngle.get().intValue());
+                res[pos64] = getFirstByte(eulerAngle.RcMemoryAngle.get().intValue());
                 pos64 = pos65 + 1;
-                res[pos65] = getSecondByte(eulerAngle9.RcMemoryAngle.get().intValue());
+                res[pos65] = getSecondByte(eulerAngle.RcMemoryAngle.get().intValue());
             }
             int pos66 = pos64 + 1;
             res[pos64] = intToByteU(profile.Servo1Out.get().intValue());
@@ -1441,8 +1440,8 @@ public class SProtocol {
             int pos74 = pos73 + 1;
             res[pos73] = intToByteU(profile.AdaptivePIDRecoveryFactor.get().intValue());
             int pos75 = pos74;
-            for (Profile.EulerAngle eulerAngle10 : eulerAngles) {
-                res[pos75] = intToByteU(eulerAngle10.FollowLpf.get().intValue());
+            for (Profile.EulerAngle eulerAngle : eulerAngles) {
+                res[pos75] = intToByteU(eulerAngle.FollowLpf.get().intValue());
                 pos75++;
             }
             int pos76 = pos75 + 1;
@@ -1521,7 +1520,7 @@ public class SProtocol {
         packet[pos11] = intToByteU(ControlConfigCmd.getPitchSpeedLPF());
         int pos13 = pos12 + 1;
         packet[pos12] = intToByteU(ControlConfigCmd.getPitchRCLPF());
-        for (int i2 = 0; i2 < 4; i2++) {
+        for (int i = 0; i < 4; i++) {
             packet[pos13] = 0;
             pos13++;
         }
@@ -1531,7 +1530,7 @@ public class SProtocol {
         packet[pos14] = intToByteU(ControlConfigCmd.getYawSpeedLPF());
         int pos16 = pos15 + 1;
         packet[pos15] = intToByteU(ControlConfigCmd.getYawRCLPF());
-        for (int i3 = 0; i3 < 4; i3++) {
+        for (int i = 0; i < 4; i++) {
             packet[pos16] = 0;
             pos16++;
         }
@@ -1539,7 +1538,7 @@ public class SProtocol {
         packet[pos16] = intToByteU(ControlConfigCmd.getRcExpoRate());
         // Fills 29..40, ending exactly at the array length of 41. One more iteration would throw
         // ArrayIndexOutOfBoundsException.
-        for (int i4 = 0; i4 < 12; i4++) {
+        for (int i = 0; i < 12; i++) {
             packet[pos17] = 0;
             pos17++;
         }
@@ -1742,8 +1741,8 @@ public class SProtocol {
         // zero sum.
         byte[] mPacket = new byte[3 + 8 + 1];
 
-        mPacket[0] = (byte) 2;
-        mPacket[1] = (byte) 1;
+        mPacket[0] = 2;
+        mPacket[1] = 1;
 
         return mPacket;
     }
