@@ -48,8 +48,7 @@ public class MeanFilter extends AveragingFilter {
 
 		// Window length covers timeConstant seconds of samples. For example, 50 Hz and 0.5 s give
 		// 25 samples.
-		int temp = (int) Math.ceil(frequency * timeConstant);
-		int windowSize = Math.max(temp, 1);
+		int windowSize = Math.max((int) Math.ceil(frequency * timeConstant), 1);
 
 		// Stored as a copy so a caller reusing its input array cannot alter the history.
 		values.addLast(Arrays.copyOf(input, input.length));
@@ -64,11 +63,11 @@ public class MeanFilter extends AveragingFilter {
 		return getMean(values);
 	}
 
-	private float[] getMean(ArrayDeque<float[]> values2)
+	private float[] getMean(ArrayDeque<float[]> samples)
 	{
 		float[] mean = new float[3];
 
-		for (float[] value : values2)
+		for (float[] value : samples)
 		{
 			for (int i = 0; i < value.length; i++)
 			{
@@ -78,7 +77,7 @@ public class MeanFilter extends AveragingFilter {
 
 		for (int i = 0; i < mean.length; i++)
 		{
-			mean[i] = (mean[i] / values2.size());
+			mean[i] = (mean[i] / samples.size());
 		}
 
 		return mean;

@@ -51,8 +51,7 @@ public class MedianFilter extends AveragingFilter {
 
 		// Window length is the rate in Hz times timeConstant, rounded up. For example, 40 Hz and
 		// 0.1 s give 4 samples.
-		int temp = (int) Math.ceil(frequency * timeConstant);
-		int windowSize = Math.max(temp, 1);
+		int windowSize = Math.max((int) Math.ceil(frequency * timeConstant), 1);
 
 		// A copy is kept so later changes to the caller's array do not alter stored samples.
 		values.addLast(Arrays.copyOf(input, input.length));
@@ -61,24 +60,24 @@ public class MedianFilter extends AveragingFilter {
             values.removeFirst();
         }
 
-		return getMean(values);
+		return getMedian(values);
 	}
 
 	/**
 	 * Returns the per-channel median of the stored samples, with at most three channels.
 	 */
-	private float[] getMean(ArrayDeque<float[]> values2)
+	private float[] getMedian(ArrayDeque<float[]> samples)
 	{
 		float[] median = new float[3];
 		// Matrix size is three channels by the number of stored samples.
 		int[] xyz =
-		{ 3, values2.size() };
+		{ 3, samples.size() };
 		double[][] value = new double[xyz[0]][xyz[1]];
 
 		int count = 0;
 
 		// Transposes the samples so each row holds one channel across time.
-		for (float[] data : values2)
+		for (float[] data : samples)
 		{
 			for (int i = 0; i < data.length; i++)
 			{
