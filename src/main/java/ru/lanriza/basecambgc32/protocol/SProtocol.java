@@ -1477,8 +1477,8 @@ public class SProtocol {
      * Fifteen bytes: the three mode bytes first, then speed and angle for each axis in roll,
      * pitch, yaw order, two bytes each. A null command or axis throws NullPointerException.
      */
-    public static byte[] getCmdControlDataArray(ControlCmd ControlCmd) {
-        return new byte[]{(byte) (ControlCmd.Roll.Mode & 255), (byte) (ControlCmd.Pitch.Mode & 255), (byte) (ControlCmd.Yaw.Mode & 255), getFirstByte(ControlCmd.Roll.Speed), getSecondByte(ControlCmd.Roll.Speed), getFirstByte(ControlCmd.Roll.Angle), getSecondByte(ControlCmd.Roll.Angle), getFirstByte(ControlCmd.Pitch.Speed), getSecondByte(ControlCmd.Pitch.Speed), getFirstByte(ControlCmd.Pitch.Angle), getSecondByte(ControlCmd.Pitch.Angle), getFirstByte(ControlCmd.Yaw.Speed), getSecondByte(ControlCmd.Yaw.Speed), getFirstByte(ControlCmd.Yaw.Angle), getSecondByte(ControlCmd.Yaw.Angle)};
+    public static byte[] getCmdControlDataArray(ControlCmd cmd) {
+        return new byte[]{(byte) (cmd.Roll.Mode & 255), (byte) (cmd.Pitch.Mode & 255), (byte) (cmd.Yaw.Mode & 255), getFirstByte(cmd.Roll.Speed), getSecondByte(cmd.Roll.Speed), getFirstByte(cmd.Roll.Angle), getSecondByte(cmd.Roll.Angle), getFirstByte(cmd.Pitch.Speed), getSecondByte(cmd.Pitch.Speed), getFirstByte(cmd.Pitch.Angle), getSecondByte(cmd.Pitch.Angle), getFirstByte(cmd.Yaw.Speed), getSecondByte(cmd.Yaw.Speed), getFirstByte(cmd.Yaw.Angle), getSecondByte(cmd.Yaw.Angle)};
     }
 
     /**
@@ -1486,28 +1486,28 @@ public class SProtocol {
      * angle, speed and RC filter bytes followed by four padding bytes: roll 7..13, pitch 14..20,
      * yaw 21..27. The expo rate is at 28, with twelve padding bytes at 29..40.
      */
-    public static byte[] getCMDControlConfigDataArray(ControlConfigCmd ControlConfigCmd) {
+    public static byte[] getCMDControlConfigDataArray(ControlConfigCmd cmd) {
         byte[] packet = new byte[41];
         int pos = 0 + 1;
-        packet[0] = getFirstByte(ControlConfigCmd.getTimeoutms());
+        packet[0] = getFirstByte(cmd.getTimeoutms());
         int pos2 = pos + 1;
-        packet[pos] = getSecondByte(ControlConfigCmd.getTimeoutms());
+        packet[pos] = getSecondByte(cmd.getTimeoutms());
         int pos3 = pos2 + 1;
-        packet[pos2] = intToByteU(ControlConfigCmd.getCh1Priority());
+        packet[pos2] = intToByteU(cmd.getCh1Priority());
         int pos4 = pos3 + 1;
-        packet[pos3] = intToByteU(ControlConfigCmd.getCh2Priority());
+        packet[pos3] = intToByteU(cmd.getCh2Priority());
         int pos5 = pos4 + 1;
-        packet[pos4] = intToByteU(ControlConfigCmd.getCh3Priority());
+        packet[pos4] = intToByteU(cmd.getCh3Priority());
         int pos6 = pos5 + 1;
-        packet[pos5] = intToByteU(ControlConfigCmd.getCh4Priority());
+        packet[pos5] = intToByteU(cmd.getCh4Priority());
         int pos7 = pos6 + 1;
-        packet[pos6] = intToByteU(ControlConfigCmd.getThisChPriority());
+        packet[pos6] = intToByteU(cmd.getThisChPriority());
         int pos8 = pos7 + 1;
-        packet[pos7] = intToByteU(ControlConfigCmd.getRollAngleLPF());
+        packet[pos7] = intToByteU(cmd.getRollAngleLPF());
         int pos9 = pos8 + 1;
-        packet[pos8] = intToByteU(ControlConfigCmd.getRollSpeedLPF());
+        packet[pos8] = intToByteU(cmd.getRollSpeedLPF());
         int pos10 = pos9 + 1;
-        packet[pos9] = intToByteU(ControlConfigCmd.getRollRCLPF());
+        packet[pos9] = intToByteU(cmd.getRollRCLPF());
         // A new Java array is already zero-filled. These loops matter only because they advance
         // the position so that later fields land at their fixed offsets.
         for (int i = 0; i < 4; i++) {
@@ -1515,27 +1515,27 @@ public class SProtocol {
             pos10++;
         }
         int pos11 = pos10 + 1;
-        packet[pos10] = intToByteU(ControlConfigCmd.getPitchAngleLPF());
+        packet[pos10] = intToByteU(cmd.getPitchAngleLPF());
         int pos12 = pos11 + 1;
-        packet[pos11] = intToByteU(ControlConfigCmd.getPitchSpeedLPF());
+        packet[pos11] = intToByteU(cmd.getPitchSpeedLPF());
         int pos13 = pos12 + 1;
-        packet[pos12] = intToByteU(ControlConfigCmd.getPitchRCLPF());
+        packet[pos12] = intToByteU(cmd.getPitchRCLPF());
         for (int i = 0; i < 4; i++) {
             packet[pos13] = 0;
             pos13++;
         }
         int pos14 = pos13 + 1;
-        packet[pos13] = intToByteU(ControlConfigCmd.getYawAngleLPF());
+        packet[pos13] = intToByteU(cmd.getYawAngleLPF());
         int pos15 = pos14 + 1;
-        packet[pos14] = intToByteU(ControlConfigCmd.getYawSpeedLPF());
+        packet[pos14] = intToByteU(cmd.getYawSpeedLPF());
         int pos16 = pos15 + 1;
-        packet[pos15] = intToByteU(ControlConfigCmd.getYawRCLPF());
+        packet[pos15] = intToByteU(cmd.getYawRCLPF());
         for (int i = 0; i < 4; i++) {
             packet[pos16] = 0;
             pos16++;
         }
         int pos17 = pos16 + 1;
-        packet[pos16] = intToByteU(ControlConfigCmd.getRcExpoRate());
+        packet[pos16] = intToByteU(cmd.getRcExpoRate());
         // Fills 29..40, ending exactly at the array length of 41. One more iteration would throw
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < 12; i++) {
@@ -1690,7 +1690,7 @@ public class SProtocol {
         // 129, the same as the unsigned sum 128 + 1.
         checkSumProtocol %= 256;
 
-        if ((checkSumProtocol & 0xFF) == (((int) doptData[doptDataSize + 3]) & 0xFF)) {
+        if ((checkSumProtocol & 0xFF) == (doptData[doptDataSize + 3] & 0xFF)) {
             return true;
         } else
             return false;
