@@ -32,7 +32,7 @@ public class Command {
             payloadChecksum += data[i];
         }
         byte footerChecksum = (byte)((payloadChecksum) % 256);
-        byte[] header = new byte[] { '>', cmd, dataLength, headerChecksum };
+        byte[] header = new byte[] { SProtocol.CMD_PREFIX, cmd, dataLength, headerChecksum };
 
         // Frame size is 4 header bytes plus payload plus 1 footer byte, so an empty payload gives
         // 5 bytes.

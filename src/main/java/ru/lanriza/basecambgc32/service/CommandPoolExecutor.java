@@ -114,9 +114,9 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
         synchronized (commandStatus) {
             byte commandId = command.getCommandId();
             commandStatus.put((int)commandId, true);
-            // Command 67 also confirms the command id carried in payload byte [4]
-            if ((commandId == 67)){
-                // Command 67 needs at least 5 raw bytes here.
+            // CMD_CONFIRM also confirms the command id carried in payload byte [4]
+            if ((commandId == SProtocol.CMD_CONFIRM)){
+                // CMD_CONFIRM needs at least 5 raw bytes here.
                 byte confirmedId = command.getRawBytes()[4];
                 commandStatus.put((int)confirmedId, true);
             }
@@ -227,10 +227,10 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
 
     // Frequent periodic commands are excluded from logging
     private static boolean IsLoggableCommand(byte cmdId){
-        return (cmdId != 25
-                && cmdId != 23
-                && cmdId != 68
-                && cmdId != 46
-                && cmdId != 67);
+        return (cmdId != SProtocol.CMD_REALTIME_DATA_4
+                && cmdId != SProtocol.CMD_REALTIME_DATA_3
+                && cmdId != SProtocol.CMD_REQUEST_RT_DATA
+                && cmdId != SProtocol.CMD_ADJ_VARS_STATE
+                && cmdId != SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT);
     }
 }

@@ -73,7 +73,7 @@ public class DeviceOperationService {
 	public boolean requestVersion() {
 		return executeCommand(
 		     GetDeviceConnectionType() == DeviceConnectionType.BluetoothLe  
-			 ? Command.Create((byte) 86, new byte[] { (byte) timeoutBLE, 0 }) : Command.Create((byte) 86));
+			 ? Command.Create(SProtocol.CMD_VERSION, new byte[] { (byte) timeoutBLE, 0 }) : Command.Create(SProtocol.CMD_VERSION));
 	}
 
 	/**
@@ -100,28 +100,28 @@ public class DeviceOperationService {
 	
 	public void readProfile() {
 		if (commandPoolExecutor != null) {
-			Command cmd = Command.Create((byte) 21, new byte[] { (byte)0xFF });
+			Command cmd = Command.Create(SProtocol.CMD_READ_PARAMS_3, new byte[] { SProtocol.CODE_CURRENT_SELECTED_PROFILE });
 			commandPoolExecutor.scheduleCommand(cmd, "readProfile CMD_READ_PARAMS_3 ");	
 		}
 	}
 
 	public void readExtParam() {
 		if (commandPoolExecutor != null) {
-			Command cmd = Command.Create((byte) 33, new byte[] { (byte)0xFF });
+			Command cmd = Command.Create(SProtocol.CMD_READ_PARAMS_EXT, new byte[] { SProtocol.CODE_CURRENT_SELECTED_PROFILE });
 			commandPoolExecutor.scheduleCommand(cmd, "ReadExtParam(int delay)");	
 		}
 	}
 	
 	public void readExtParam2() {
 		if (commandPoolExecutor != null) {
-			Command cmd = Command.Create((byte) 62, new byte[] { (byte)0xFF });
+			Command cmd = Command.Create(SProtocol.CMD_READ_PARAMS_EXT2, new byte[] { SProtocol.CODE_CURRENT_SELECTED_PROFILE });
 			commandPoolExecutor.scheduleCommand(cmd, "ReadExtParam2(int delay)");
 		}
 	}
 	
 	public void readAdjVarsCfg() {
 		if (commandPoolExecutor != null) {
-			Command cmd = Command.Create((byte) 43);
+			Command cmd = Command.Create(SProtocol.CMD_READ_ADJ_VARS_CFG);
 			commandPoolExecutor.scheduleCommand(cmd, "ReadAdjVarsCfg(int delay)");
 		}
 	}
@@ -141,14 +141,14 @@ public class DeviceOperationService {
 	
 	public void sendControlConfigCommand(ControlConfigCmd cmd) {
 		if (commandPoolExecutor != null) {
-			Command command = Command.Create((byte) 90, SProtocol.getCMDControlConfigDataArray(cmd));
+			Command command = Command.Create(SProtocol.CMD_CONTROL_CONFIG, SProtocol.getCMDControlConfigDataArray(cmd));
 			commandPoolExecutor.scheduleCommand(command, "update cmd control config");
 		}		
 	}
 	
 	public final void turnMotors(boolean on){
 		if (commandPoolExecutor != null) {
-			Command command = Command.Create(on ? (byte) 77 : (byte) 109);
+			Command command = Command.Create(on ? SProtocol.CMD_SWITCH_MOTORS_ON : SProtocol.CMD_SWITCH_MOTORS_OFF);
 			commandPoolExecutor.scheduleCommand(command, "turn motors " + on);	
 		}
 	}	
@@ -170,22 +170,22 @@ public class DeviceOperationService {
 	private final void writeCurrentProfile(int profileID, String reason) {
 		if (MyApplication.getVersionInfo() != null && commandPoolExecutor != null) {
 			if (profileID == 0) {
-				Command command = Command.Create((byte) 22, SProtocol.getProfileDataArray(MyApplication.getDeviceParams()));
+				Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_3, SProtocol.getProfileDataArray(MyApplication.getDeviceParams()));
 				commandPoolExecutor.scheduleCommand(command, "write profile " + reason);
 							
 			} else if (profileID == 100) {
-				Command command = Command.Create((byte) 34, SProtocol.getProfileDataArrayExt(MyApplication.getDeviceParams()));
+				Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT, SProtocol.getProfileDataArrayExt(MyApplication.getDeviceParams()));
 				commandPoolExecutor.scheduleCommand(command, "write profile ext " + reason);
 
                 
 			}else if (profileID == 200) {
-				Command command = Command.Create((byte) 63, SProtocol.getProfileDataArrayExt2(MyApplication.getDeviceParams()));
+				Command command = Command.Create(SProtocol.CMD_WRITE_PARAMS_EXT2, SProtocol.getProfileDataArrayExt2(MyApplication.getDeviceParams()));
 				commandPoolExecutor.scheduleCommand(command, "write profile ext2 " + reason);
 				 
             }
 			
 			if (profileID == 300) {
-				Command command = Command.Create((byte) 44, SProtocol.getProfileDataArrayAdjVarsCfg(MyApplication.getDeviceParams()));
+				Command command = Command.Create(SProtocol.CMD_WRITE_ADJ_VARS_CFG, SProtocol.getProfileDataArrayAdjVarsCfg(MyApplication.getDeviceParams()));
 				commandPoolExecutor.scheduleCommand(command, "write adj vars " + reason);
             }
 		} else {
@@ -206,7 +206,7 @@ public class DeviceOperationService {
 		
 		for(int i = 0; i < profileNames.length; ++i)
 			profileNames[i] = deviceParams.ProfileNames[i].get();
-		Command command = Command.Create((byte) 29, SProtocol.getProfileNamesByteArray(profileNames));
+		Command command = Command.Create(SProtocol.CMD_WRITE_PROFILE_NAMES, SProtocol.getProfileNamesByteArray(profileNames));
 		return commandPoolExecutor.executeCommand(command);
 	}
 	
@@ -220,13 +220,13 @@ public class DeviceOperationService {
         
 		// profiles 1-3 map to codes 1-3, profiles 4 and 5 to codes 14 and 15
 		if (index >= 0 && index <= 2) {
-			Command command = Command.Create((byte) 69, new byte[] { (byte)(index + 1) });
+			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(index + 1) });
 			return commandPoolExecutor.executeCommand(command);
 		} else if (index == 3) {
-			Command command = Command.Create((byte) 69, new byte[] { (byte)(14) });
+			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(14) });
 			return commandPoolExecutor.executeCommand(command);
 		} else if (index == 4) {
-			Command command = Command.Create((byte) 69, new byte[] { (byte)(15) });
+			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(15) });
 			return commandPoolExecutor.executeCommand(command);
         }
 		return false;
@@ -239,7 +239,7 @@ public class DeviceOperationService {
 		if (commandPoolExecutor == null)
 			return;
 
-		Command command = Command.Create((byte) 45, SProtocol.getVirtualChannelsCfg(chan));
+		Command command = Command.Create(SProtocol.CMD_API_VIRT_CH_CONTROL, SProtocol.getVirtualChannelsCfg(chan));
 		commandPoolExecutor.scheduleCommand(command, "write vitrual channels");		
 	}
 

@@ -56,7 +56,7 @@ public class PeriodicalRealTimeDataCommandController implements IPeriodicalComma
         // and 0 is how the stream is turned off.
         int hz = isStart && !mPaused && MyApplication.Settings.RealTimeRequestHz.get() > 0 ? MyApplication.Settings.RealTimeRequestHz.get() : 0;
         LogUtils.LOGD(TAG, "configure: hz:" + hz + " Hz - (" + message + ")");
-        Command command = Command.Create((byte) 85, SProtocol.getDataStreamIntervalData(hz));
+        Command command = Command.Create(SProtocol.CMD_DATA_STREAM_INTERVAL, SProtocol.getDataStreamIntervalData(hz));
         mCommandPoolExecutor.executeCommand(command);
     }
 }

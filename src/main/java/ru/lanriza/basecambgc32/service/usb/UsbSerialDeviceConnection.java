@@ -14,6 +14,7 @@ import com.felhr.usbserial.UsbSerialInterface;
 import java.util.concurrent.TimeUnit;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.service.Command;
 import ru.lanriza.basecambgc32.service.CommandPoolExecutor;
 import ru.lanriza.basecambgc32.service.DeviceConnectionType;
@@ -78,7 +79,7 @@ public class UsbSerialDeviceConnection implements IDeviceConnection {
                         public void run() {
                             // Try each baud rate with two parity settings until the version reply arrives
                             CommandPoolExecutor commandPoolExecutor = new CommandPoolExecutor(UsbSerialDeviceConnection.this);
-                            Command versionCommand = Command.Create((byte) 'V');
+                            Command versionCommand = Command.Create(SProtocol.CMD_VERSION);
                             // Both loops stop as soon as version info becomes non-null, or once
                             // close() has cleared cp2102; the device is set through this thread's
                             // own reference.
