@@ -42,7 +42,7 @@ public class Command {
         // copy data
         System.arraycopy(data, 0, rawData, header.length, data.length);
         // copy footer
-        rawData[header.length + data.length] = (byte)(footerChecksum & 0xff);
+        rawData[header.length + data.length] = footerChecksum;
     }
 
     public static Command Create(byte cmd, byte[] data){
@@ -102,7 +102,7 @@ public class Command {
         }
 
         byte currentFooterChecksum = (byte)(payloadChecksum % 256);
-        byte footerChecksum = (byte)(rawData[i] & 0xff);
+        byte footerChecksum = rawData[i];
         return currentFooterChecksum == footerChecksum;
     }
 

@@ -200,7 +200,6 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
     @Override
     public synchronized void sendCommand(Command command, String comment){
         byte[] cmdTxData = command.getRawBytes();
-        String s = "<<<<<<<<< Cmd=" + SProtocol.getCommandName(command.getCommandId());
         LogCommand("<Device> <<<<<<<<<", command);
         deviceConnection.write(cmdTxData);
         TransportStatistics.getPackageStatistic(command.getCommandId()).totalSendCommandCount.incrementAndGet();
@@ -208,8 +207,7 @@ public class CommandPoolExecutor implements ICommandPoolExecutor {
 
 
     public static String byteArrayToHexString(byte[] b){
-        int len = b.length;
-        return byteArrayToHexString(b, len);
+        return byteArrayToHexString(b, b.length);
     }
 
     /**
