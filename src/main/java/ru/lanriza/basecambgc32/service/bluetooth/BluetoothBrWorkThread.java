@@ -57,16 +57,16 @@ class BluetoothBrWorkThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		int numRead;
+		int value;
 		while (true) {
 			try {
 				if (mInterrupted)
 					break;
 
 				if (mmInStream.available() > 0) {
-					numRead = mmInStream.read();
+					value = mmInStream.read();
 					byte[] mmBuffer = new byte[1];
-					mmBuffer[0] = (byte) numRead;
+					mmBuffer[0] = (byte) value;
 
 					listener.onData(mmBuffer);
 					

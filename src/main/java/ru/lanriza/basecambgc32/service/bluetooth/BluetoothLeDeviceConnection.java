@@ -228,13 +228,13 @@ public class BluetoothLeDeviceConnection implements IDeviceConnection {
                 Thread.sleep(20);
             } else {
                 // Split into chunks of 20 bytes, waiting for each write to complete
-                int i = 20;
+                int chunkLength = 20;
                 int offset = 0;
                 while (offset < data.length) {
                     if ((data.length - offset) < 20)
-                        i = data.length - offset;
-                    final byte[] chunk = new byte[i];
-                    System.arraycopy(data, offset, chunk, 0, i);
+                        chunkLength = data.length - offset;
+                    final byte[] chunk = new byte[chunkLength];
+                    System.arraycopy(data, offset, chunk, 0, chunkLength);
                     mCharacteristic.setValue(chunk);
                     writeInProgress = true;
                     if (!mBluetoothGatt.writeCharacteristic(mCharacteristic))
