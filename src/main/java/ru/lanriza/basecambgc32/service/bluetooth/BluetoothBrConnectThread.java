@@ -21,12 +21,12 @@ import ru.lanriza.basecambgc32.utils.LogUtils;
  */
 class BluetoothBrConnectThread extends Thread {
   
+	private final String TAG = LogUtils.makeLogTag(BluetoothBrConnectThread.class);
+	
 	/**
 	 * Every attempt in connect() replaces mSocket, and a fallback wrapper may replace it again.
 	 * Its final value is what connect() returns and what cancel() closes.
 	 */
-	private final String TAG = LogUtils.makeLogTag(BluetoothBrConnectThread.class);
-	
 	private NativeBluetoothSocket mSocket;
 	private BluetoothDevice mDevice;
 	private BTConnectedListener mConnectedListener;
