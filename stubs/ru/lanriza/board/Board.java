@@ -490,7 +490,7 @@ public class Board {
         return r;
     }
 
-    /** Default stored blocks for profile p (offsets from the app's builders, see report). */
+    /** Default stored blocks for profile p (offsets from the app's builders). */
     private void defaults(int p) {
         byte[] b = params[p];
         b[0] = (byte) p;
