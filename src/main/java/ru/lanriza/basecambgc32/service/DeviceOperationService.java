@@ -223,10 +223,10 @@ public class DeviceOperationService {
 			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(index + 1) });
 			return commandPoolExecutor.executeCommand(command);
 		} else if (index == 3) {
-			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(14) });
+			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE4 });
 			return commandPoolExecutor.executeCommand(command);
 		} else if (index == 4) {
-			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte)(15) });
+			Command command = Command.Create(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE5 });
 			return commandPoolExecutor.executeCommand(command);
         }
 		return false;
