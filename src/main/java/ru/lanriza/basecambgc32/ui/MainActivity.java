@@ -684,7 +684,8 @@ public class MainActivity extends BaseActivity implements
         awaitingDialog.updateText("check device version...");
 
         if (deviceOperationService.requestVersion()) {
-            // The version reply is stored by mHandler on the UI thread (message cases 0, 10, 20).
+            // The version reply is stored by mHandler on the UI thread (MESSAGE_VERSION or
+            // MESSAGE_BOARD_INFO_3).
             // These 100 ms are the window for it to arrive before it is read back below.
             Wait(100);
         } else {
@@ -728,31 +729,31 @@ public class MainActivity extends BaseActivity implements
      */
     private Alert readAllDeviceParams(AwaitingDialog dlg){
         dlg.updateText("Reading device parameters (2/6)...");
-        Command command = Command.Create((byte) 21, new byte[]{-1});
+        Command command = Command.Create(SProtocol.CMD_READ_PARAMS_3, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
         if (deviceOperationService.executeCommand(command)) {
             Wait(400);
         } else return Alert.create("Can't read device params(2)");
 
         dlg.updateText("Reading device parameters (3/6)...");
-        command = Command.Create((byte) 33, new byte[]{-1});
+        command = Command.Create(SProtocol.CMD_READ_PARAMS_EXT, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
         if (deviceOperationService.executeCommand(command)) {
             Wait(400);
         } else return Alert.create("Can't read device params(3)");
 
         dlg.updateText("Reading device parameters(4/6)...");
-        command = Command.Create((byte) 62, new byte[]{-1});
+        command = Command.Create(SProtocol.CMD_READ_PARAMS_EXT2, new byte[]{SProtocol.CODE_CURRENT_SELECTED_PROFILE});
         if (deviceOperationService.executeCommand(command)) {
             Wait(400);
         } else return Alert.create("Can't read device params(4)");
 
         dlg.updateText("Reading device parameters(5/6)...");
-        command = Command.Create((byte) 43);
+        command = Command.Create(SProtocol.CMD_READ_ADJ_VARS_CFG);
         if (deviceOperationService.executeCommand(command)) {
             Wait(400);
         } else return Alert.create("Can't read device params(5)");
 
         dlg.updateText("Reading device parameters(6/6)...");
-        command = Command.Create((byte) 28);
+        command = Command.Create(SProtocol.CMD_READ_PROFILE_NAMES);
         if (!deviceOperationService.executeCommand(command)){
             return Alert.create("Can't read device params(6)");
         }
@@ -804,7 +805,7 @@ public class MainActivity extends BaseActivity implements
 
             // Full frame reached. Example: a 3-byte payload of 0x10, 0x20, 0xF0 sums to 288, and
             // 288 % 256 = 32. So the last of the 8 frame bytes must be 0x20.
-            if (currentPackageSize == (currentPackage[2] & 0xFF) + 5) {
+            if (currentPackageSize == (currentPackage[2] & 0xFF) + MinPackageSize) {
                 int sum = 0;
 
                 for (int j = 0; j < (currentPackage[2] & 0xFF); j++)
@@ -835,7 +836,7 @@ public class MainActivity extends BaseActivity implements
 
     private boolean isRealTimeCommand(Command cmd){
         byte id = cmd.getCommandId();
-        return (id == 23) || (id == 25) || (id == 68);
+        return (id == SProtocol.CMD_REALTIME_DATA_3) || (id == SProtocol.CMD_REALTIME_DATA_4) || (id == SProtocol.CMD_REQUEST_RT_DATA);
     }
 
     /**
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onDataError() {
         // Handled in MessageReceivedHandler, which only logs it.
-        mHandler.obtainMessage(-2, 0, 0).sendToTarget();
+        mHandler.obtainMessage(SProtocol.MESSAGE_READ_ERROR, 0, 0).sendToTarget();
     }
 
     /**
@@ -1241,14 +1242,14 @@ public class MainActivity extends BaseActivity implements
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 //version info
-                case 0:
-                case 20: {
+                case SProtocol.MESSAGE_VERSION:
+                case SProtocol.MESSAGE_BOARD_INFO_3: {
                     MyApplication.setVersionInfo((VersionInfo) msg.obj);
                 }
                 break;
 
                 //calibration and motor state notifications
-                case 3: {
+                case SProtocol.MESSAGE_CONFIRM: {
                     // arg1 holds a letter code. For the gyro and accelerometer codes, arg2 == 0
                     // means started and any other value means finished.
                     switch (msg.arg1) {
@@ -1283,7 +1284,7 @@ public class MainActivity extends BaseActivity implements
                 break;
 
                 //realtime data
-                case 2: {
+                case SProtocol.MESSAGE_RT_DATA: {
                     // When realtime data reports a different profile from the stored one, the
                     // stored id is updated and a full refresh starts. Because the id is set first,
                     // later realtime messages match and do not start another refresh.
@@ -1302,23 +1303,23 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
 
-                case 1:
-                case 35:
+                case SProtocol.MESSAGE_READ_PROFILE:
+                case SProtocol.MESSAGE_AUTO_PID:
                     break;
 
-                case -2:
+                case SProtocol.MESSAGE_READ_ERROR:
                     LogUtils.LOGE(TAG, "error reading profile");
                     break;
 
-                case 114:
+                case SProtocol.MESSAGE_RESET_DEVICE:
                     Toast.makeText(MainActivity.this, "devise goes to reset", Toast.LENGTH_LONG).show();
                     break;
 
-                case -4:
+                case SProtocol.MESSAGE_WRITE_ERROR:
                     AlertToast.show(MainActivity.this, getString(R.string.error_write_params), true);
                     break;
 
-                case -3:
+                case SProtocol.MESSAGE_PARSE_ERROR:
                     AlertToast.show(MainActivity.this, getString(R.string.error_parse_params), true);
                     break;
 
