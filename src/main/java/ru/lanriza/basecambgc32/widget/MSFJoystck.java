@@ -98,17 +98,14 @@ public class MSFJoystck extends View implements View.OnTouchListener {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.MSFJoystck);
 			try {
-				// Indices follow the order of the MSFJoystck styleable: 0 maxX, 1 maxY, 2 minX, 3
-				// minY, 4 posX, 5 posY. Reordering that declaration changes which value is read
-				// here.
-				maxX = a.getInt(0, 100);
-				minX = a.getInt(2, -100);
-				maxY = a.getInt(1, 100);
-				minY = a.getInt(3, -100);
-				posX = a.getInt(4, 0);
+				maxX = a.getInt(R.styleable.MSFJoystck_maxX, 100);
+				minX = a.getInt(R.styleable.MSFJoystck_minX, -100);
+				maxY = a.getInt(R.styleable.MSFJoystck_maxY, 100);
+				minY = a.getInt(R.styleable.MSFJoystck_minY, -100);
+				posX = a.getInt(R.styleable.MSFJoystck_posX, 0);
 				// Home starts at the initial position from the layout.
 				homeX = posX;
-				posY = a.getInt(5, 0);
+				posY = a.getInt(R.styleable.MSFJoystck_posY, 0);
 				homeY = posY;
 			} finally {
 				// release the TypedArray so that it can be reused.

@@ -53,10 +53,9 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 		  if(attrs != null) {
 			   TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MSFSeekBar);
 			   try {
-					// attribute indices: 0 = max, 1 = min, 2 = start position
-					min = a.getInt(1, 0);
-					max = a.getInt(0, 100);
-					position = a.getInt(2, 0);
+					min = a.getInt(R.styleable.MSFSeekBar_min, 0);
+					max = a.getInt(R.styleable.MSFSeekBar_max, 100);
+					position = a.getInt(R.styleable.MSFSeekBar_position, 0);
 					// The start position also becomes the home that auto-home returns to.
 					setHome(position);
 			   } finally {

@@ -35,11 +35,10 @@ public class MainImageButton extends LinearLayout {
         mTextView = findViewById(R.id.main_button_text);
         if(attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mainImageButton);
-            // attribute indices: 0 = disabled image, 1 = normal image, 2 = text
-            normalImageResourceId = a.getResourceId(1,-1);
-            disabledImageResourceId = a.getResourceId(0,-1);
+            normalImageResourceId = a.getResourceId(R.styleable.mainImageButton_normalImage,-1);
+            disabledImageResourceId = a.getResourceId(R.styleable.mainImageButton_disabledImage,-1);
             // Null when the attribute is absent.
-            text = a.getString(2);
+            text = a.getString(R.styleable.mainImageButton_text);
             a.recycle();
         }
         // Field initializers have already run by now, so without attributes this applies enabled

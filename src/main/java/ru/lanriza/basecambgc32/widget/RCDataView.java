@@ -46,8 +46,7 @@ public class RCDataView extends View {
                 0, 0);
 
         try {
-            String s = a.getString(0);
-            mLabel = s;
+            mLabel = a.getString(R.styleable.barView_label);
         } finally {
             a.recycle();
         }

@@ -194,10 +194,9 @@ public class RoundMeterView extends View {
                 .obtainStyledAttributes(attrs, R.styleable.roundMeterView, 0, 0);
 
         try {
-            // Indices are positions within the roundMeterView styleable. The second argument is
-            // the drawable used when the attribute is absent.
-            mBGResId = ta.getResourceId(1, R.drawable.bg_monitor_1);
-            mArrowResId = ta.getResourceId(0, R.drawable.arrow_2);
+            // The second argument is the drawable used when the attribute is absent.
+            mBGResId = ta.getResourceId(R.styleable.roundMeterView_backgroundImage, R.drawable.bg_monitor_1);
+            mArrowResId = ta.getResourceId(R.styleable.roundMeterView_arrowImage, R.drawable.arrow_2);
         } finally {
             ta.recycle();
         }

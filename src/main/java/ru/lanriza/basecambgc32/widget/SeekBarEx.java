@@ -99,14 +99,13 @@ public class SeekBarEx extends LinearLayout {
                 attrs, R.styleable.seekBarEx, 0, 0);
 
         try {
-            // Indices are positions within the seekBarEx styleable: name 0, max 1, min 2, value 3.
             // If the attributes are missing, min and max are 0 and the value is forced to 0.
-            setHeaderName(ta.getString(0));
+            setHeaderName(ta.getString(R.styleable.seekBarEx_label));
             // Min and max must be set before the value, because setValue clamps against the
             // current range.
-            setMinValue(ta.getInteger(2, 0));
-            setMaxValue(ta.getInteger(1, 0));
-            setValue(ta.getInteger(3, 0));
+            setMinValue(ta.getInteger(R.styleable.seekBarEx_min, 0));
+            setMaxValue(ta.getInteger(R.styleable.seekBarEx_max, 0));
+            setValue(ta.getInteger(R.styleable.seekBarEx_value, 0));
         } finally {
             ta.recycle();
         }

@@ -58,9 +58,8 @@ public class TitleView extends RelativeLayout {
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.titleView, 0, 0);
 		try {
-			// Styleable indices: 0 - show auto button, 1 - title text
-			mTitleText = arr.getString(1);
-			mShowAuto = arr.getBoolean(0, false);
+			mTitleText = arr.getString(R.styleable.titleView_titleText);
+			mShowAuto = arr.getBoolean(R.styleable.titleView_showAuto, false);
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if reading an attribute
 			// throws.
