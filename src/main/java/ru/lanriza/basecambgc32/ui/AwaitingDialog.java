@@ -37,7 +37,7 @@ public class AwaitingDialog {
     public void updateText(final String message) {
         LogUtils.LOGI(TAG,message);
 
-        if (!(dialog != null)) {
+        if (dialog == null) {
             return;
         }
         // The update goes through a new Timer thread and is then posted to the UI thread, so this
@@ -62,7 +62,7 @@ public class AwaitingDialog {
     private static final String TAG = LogUtils.makeLogTag(AwaitingDialog.class);
 
     public void hide() {
-        if (!(dialog != null)) {
+        if (dialog == null) {
             return;
         }
         final Timer timer = new Timer();

@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements
             String params = String.format("[%s]", firmwareVer);
             if (onDeviceConnectedListener != null) {
                 for (int i = 0; i < onDeviceConnectedListener.size(); i++) {
-                    onDeviceConnectedListener.get(i).onDeviceConnected(true, params, df.format(MyApplication.getVersionInfo().getBoardVer() / 10f).toString());
+                    onDeviceConnectedListener.get(i).onDeviceConnected(true, params, df.format(MyApplication.getVersionInfo().getBoardVer() / 10f));
                 }
             }
             mShowBatteryMonitors = v.hasBatterryMonitoring();
@@ -1438,19 +1438,18 @@ public class MainActivity extends BaseActivity implements
         WebView wv = new WebView(this);
         String title = getResources().getString(com.felhr.usbserial.R.string.app_name);
         alrt.setTitle(title).setView(wv).setPositiveButton("OK", null).show();
-        String name = fileName;
         String type = ".html";
 
         // The opened stream only tests which extension exists. If ".html" cannot be opened, ".htm"
         // is loaded instead.
         try {
-            getAssets().open("help/" + name + type).close();
+            getAssets().open("help/" + fileName + type).close();
         } catch (IOException e) {
             LogUtils.printStackTrace(e);
             type = ".htm";
         }
 
-        wv.loadUrl("file:///android_asset/help/" + name + type);
+        wv.loadUrl("file:///android_asset/help/" + fileName + type);
     }
 
     public void onStateChnanged() {

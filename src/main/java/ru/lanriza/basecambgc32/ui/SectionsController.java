@@ -119,7 +119,6 @@ public class SectionsController {
 	 * when container is null.
 	 */
 	private View createScreenView(ViewGroup container, final int position) {
-		long t = System.currentTimeMillis();
 		if (container == null)
 			return null;
 

@@ -125,9 +125,8 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 	  */
 	 private void calcNewPos(float x) {
 		  float delta = (this.getWidth() - pinSize) / (max - min);
-		  float newX = x;
 		  // With max equal to min the step is infinite, so every touch maps to min.
-		  int newPos = (int)(newX / delta);
+		  int newPos = (int)(x / delta);
 		  position = min + newPos;
 		  if(position < min)
 			   position = min;
@@ -150,7 +149,6 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 			   return true;
 		  else if(me.getAction() == MotionEvent.ACTION_MOVE){
 			  float x = me.getX();
-			   me.getY();
 			   calcNewPos(x);
 			   return true;
 		  }

@@ -101,8 +101,6 @@ public class RoundMeterView extends View {
 
     }
 
-    ;
-
     private AvgFilter mAvgFilter;
     private PeakMeter mPeakMeter;
 
@@ -342,12 +340,9 @@ public class RoundMeterView extends View {
     }
 
     private void drawBackground(Canvas canvas, Rect rect) {
-        Bitmap zoomed = mCompassBackground;
         int bW = mCompassBackground.getWidth();
         int bH = mCompassBackground.getHeight();
-        canvas.drawBitmap(zoomed, new Rect(0, 0, bW, bH), rect, mBackgroundPaint);
-
-        Rect bottomRect = new Rect(rect.left, (int) (rect.top + rect.height() * 0.95), rect.right, rect.bottom);
+        canvas.drawBitmap(mCompassBackground, new Rect(0, 0, bW, bH), rect, mBackgroundPaint);
 
         // Right-aligned paint, so the text ends at the compass's right edge with its baseline on
         // the bottom edge.
@@ -427,10 +422,9 @@ public class RoundMeterView extends View {
         // the rect's half width.
         float ratioX = (float) (rect.width() - rect.height()) / 100;
 
-        Bitmap bg = mErrorBarBackground;
         int bW = mErrorBarBackground.getWidth();
         int bH = mErrorBarBackground.getHeight();
-        canvas.drawBitmap(bg, new Rect(0, 0, bW, bH), rect, mBackgroundPaint);
+        canvas.drawBitmap(mErrorBarBackground, new Rect(0, 0, bW, bH), rect, mBackgroundPaint);
 
         Rect indicatorRect = new Rect(rect.centerX(), (int) (rect.top + rect.height() * 0.2),
                 rect.centerX(), (int) (rect.top + rect.height() * 0.8));
@@ -454,20 +448,14 @@ public class RoundMeterView extends View {
                 rect.top,
                 (int) (rect.centerX() + errMin * ratioX + rect.height() / 2),
                 rect.bottom);
-        Bitmap bg2 = mErrorBarMark;
-        int bW2 = mErrorBarMark.getWidth();
-        int bH2 = mErrorBarMark.getHeight();
-        canvas.drawBitmap(bg2, new Rect(0, 0, bW2, bH2), rc, mBackgroundPaint);
+        canvas.drawBitmap(mErrorBarMark, new Rect(0, 0, mErrorBarMark.getWidth(), mErrorBarMark.getHeight()), rc, mBackgroundPaint);
 
         rc = new Rect((int) (rect.centerX() + errMax * ratioX - rect.height() / 2),
                 rect.top,
                 (int) (rect.centerX() + errMax * ratioX + rect.height() / 2),
                 rect.bottom);
 
-        Bitmap bg3 = mErrorBarMark;
-        int bW3 = mErrorBarMark.getWidth();
-        int bH3 = mErrorBarMark.getHeight();
-        canvas.drawBitmap(bg3, new Rect(0, 0, bW3, bH3), rc, mBackgroundPaint);
+        canvas.drawBitmap(mErrorBarMark, new Rect(0, 0, mErrorBarMark.getWidth(), mErrorBarMark.getHeight()), rc, mBackgroundPaint);
 
     }
 

@@ -54,7 +54,7 @@ public class WellTextView extends View {
             canvas.drawText(mText, textX, textY, mTextPaint);
         } else {
             // Baseline sits one text size below the top, raised by mBottomPadding.
-            canvas.drawText(mText, 0, mTextPaint.getTextSize() + 0  - mBottomPadding, mTextPaint);
+            canvas.drawText(mText, 0, mTextPaint.getTextSize() - mBottomPadding, mTextPaint);
         }
     }
 

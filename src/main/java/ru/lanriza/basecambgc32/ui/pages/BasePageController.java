@@ -137,8 +137,7 @@ public abstract class BasePageController {
 	private UISection getSectionView(Context context, IFavoriteSessionListenter listenter, Class<?extends UISection> section){
 
 		try {
-			return (UISection) section
-				.asSubclass(section)
+			return section
 				.getConstructor(Context.class, IFavoriteSessionListenter.class)
 				.newInstance(context, listenter);
 		} catch (InvocationTargetException ex)	{

@@ -237,7 +237,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
             mActivity = (MainActivity)context;
             lpf = new LowPassFilterSmoothing();
             // Time constant
-            lpf.setTimeConstant((float) 0.3);
+            lpf.setTimeConstant(0.3f);
 
             rbProfiles[0] = (RadioButtonEx)view.findViewById(R.id.rbProfile1);
             rbProfiles[1] = (RadioButtonEx)view.findViewById(R.id.rbProfile2);
@@ -501,7 +501,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
 
             // Registered last, after every control these callbacks touch has been set up.
             mActivity.mSensorFusionService.setListener(this);
-            mActivity.addOnRTDataUpdatedListener( (OnRTDataUpdatedListener)this );
+            mActivity.addOnRTDataUpdatedListener(this);
 
             updateJoistickState();
 

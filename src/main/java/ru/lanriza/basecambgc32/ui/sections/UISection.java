@@ -58,7 +58,6 @@ public abstract class UISection {
         View v = section.getChildAt(0);
         if (v instanceof TitleView) {
             this.mTitleView = (TitleView) v;
-            this.getClass().getName();
             this.mFavoriteSessionListenter.registryFavoriteSession(this);
             mTitleView.setFavorited(mFavoriteSessionListenter.getFavotiteFlag(this));
             mTitleView.setFavoriteClickListener(new TitleView.OnFavoriteClickListener() {

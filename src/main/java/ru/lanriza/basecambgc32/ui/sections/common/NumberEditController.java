@@ -57,12 +57,11 @@ public class NumberEditController implements IBaseUIControlController, IDataSour
 				// Keeps the cursor after the inserted text. Typing 2 characters at position 3
 				// leaves it at 5.
 				control.setSelection(start + count);
-				params.onInputNumberListener.onValueChanged((EditText) control, adapter);
+				params.onInputNumberListener.onValueChanged(control, adapter);
 			}
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				String str = s.toString();
 			}
 			
 			@Override

@@ -52,8 +52,7 @@ public class NumericDataAdapter {
 	
 	public int getSourceValue(String inputValue) {
 		try {
-			int result = getSourceValue(Float.valueOf(inputValue));
-			return result;
+			return getSourceValue(Float.valueOf(inputValue));
 		} catch (NumberFormatException nfe){
 		} catch (IllegalArgumentException e){
 			LogUtils.LOGE(TAG, e.getMessage(), e);
@@ -67,14 +66,11 @@ public class NumericDataAdapter {
 	}
 	
 	public float getInputValue(int sourceValue) {
-		float result = correctSourceValue(sourceValue) * multiplier + constant;
-		return result;
+		return correctSourceValue(sourceValue) * multiplier + constant;
 	}
 	
 	public String getInputValueAsString(int sourceValue) {
-		float inputValue = getInputValue(sourceValue);
-		String result = formater.format(inputValue);
-		return result;
+		return formater.format(getInputValue(sourceValue));
 	}
 	
 	private int correctSourceValue(int sourceValue) {
