@@ -86,14 +86,14 @@ public class ExpoCurve {
         // This is the width of one table segment, for example 992/16 = 62. y is interpolated
         // between neighbouring entries. The last segment runs from the last entry up to mMaxVal,
         // and negative inputs are mirrored.
-        int roundedX0 = mMaxVal / mLookup.length;
+        int segmentWidth = mMaxVal / mLookup.length;
         int x = Math.abs(x0);
-        int idx = x / roundedX0;
+        int idx = x / segmentWidth;
         int y;
         if (idx >= (mLookup.length - 1)) {
-            y = mLookup[mLookup.length - 1] + (mMaxVal - mLookup[mLookup.length - 1]) * (x - (mLookup.length - 1) * roundedX0) / roundedX0;
+            y = mLookup[mLookup.length - 1] + (mMaxVal - mLookup[mLookup.length - 1]) * (x - (mLookup.length - 1) * segmentWidth) / segmentWidth;
         } else {
-            y = mLookup[idx] + (mLookup[idx+1] - mLookup[idx]) * (x % roundedX0) / roundedX0;
+            y = mLookup[idx] + (mLookup[idx+1] - mLookup[idx]) * (x % segmentWidth) / segmentWidth;
         }
 
         return (x0 >= 0)? y : -y;

@@ -133,13 +133,13 @@ public class LogUtils {
             // listFiles can return null; the outer catch absorbs the resulting exception.
             File[] files = dir.listFiles();
             for(int i=0;i<files.length;i++){
-                File fileName = files[i];
+                File file = files[i];
                 try {
                     // Parses the 10-char yyyy_MM_dd part right after "log_". Names too short or
                     // not parsable throw, and the empty catch leaves those files in place.
-                    Date date = dateFormat.parse(fileName.getName().substring(logPrefix.length() + 1, logPrefix.length() + dateFormat.toPattern().length() + 1));
+                    Date date = dateFormat.parse(file.getName().substring(logPrefix.length() + 1, logPrefix.length() + dateFormat.toPattern().length() + 1));
                     if (!removeTime(date).equals(removeTime(nowDate))) {// delete old file
-                        fileName.delete();
+                        file.delete();
                     }
                 }catch (Exception ex){
                 }

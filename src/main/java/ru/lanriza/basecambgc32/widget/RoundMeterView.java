@@ -309,10 +309,10 @@ public class RoundMeterView extends View {
 
         int bgPowerOffset = mHeight / 3;
 
-        int h4 = (int) (((float) mMotorBarBackground.getWidth() / (float) mMotorBarBackground.getHeight()) * bgPowerOffset);
+        int powerBarWidth = (int) (((float) mMotorBarBackground.getWidth() / (float) mMotorBarBackground.getHeight()) * bgPowerOffset);
 
 
-        float barHalfOfWidth = (float) h4 / 2;
+        float barHalfOfWidth = (float) powerBarWidth / 2;
 
         // Power bar is one third of the view high, its width follows its bitmap's aspect, it is
         // centred at mBarRight / 2 and it sits on the bottom edge.

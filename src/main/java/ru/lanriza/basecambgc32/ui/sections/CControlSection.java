@@ -114,7 +114,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             mainActivity.changeProfile(profileId);
             LogUtils.LOGV(ProfileScreen.class.toString(), "changeProfile: "+profileId);
         }
