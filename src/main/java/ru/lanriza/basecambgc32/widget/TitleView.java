@@ -124,8 +124,7 @@ public class TitleView extends RelativeLayout {
 
 	public void setTitleText(String mTitleText) {
 		this.mTitleText = mTitleText;
-		// Index 0 is the same child as POS_TITLE.
-		TextView tvTitle = (TextView) getChildAt(0);
+		TextView tvTitle = (TextView) getChildAt(POS_TITLE);
 		tvTitle.setText(this.mTitleText);
 	}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
+import ru.lanriza.basecambgc32.ui.MainActivity;
 import ru.lanriza.basecambgc32.ui.sections.IFavoriteSessionListenter;
 import ru.lanriza.basecambgc32.ui.sections.UISection;
 import ru.lanriza.basecambgc32.utils.LogUtils;
@@ -27,7 +28,7 @@ public class FavoritePageController extends BasePageController implements IFavor
 	
 	public FavoritePageController(Context context) {
 		super(R.string.favorite, TAG);
-		settings = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);  
+		settings = context.getSharedPreferences(MainActivity.APP_SETTINGS, Context.MODE_PRIVATE);  
 	}
 
 	/**

@@ -438,7 +438,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
             spRepeatSelect.setListResource(R.array.rc_repeat);
             // Reverse of the mapping in onUserSelected; the stored default 1 selects position 0.
             spRepeatSelect.setSelectedId(controlMode - 1);
-            spLPF.setSelectedId(mActivity.getPreferences(0).getInt("SP_LPF_VALUE", 0));
+            spLPF.setSelectedId(mActivity.getPreferences(Context.MODE_PRIVATE).getInt(SP_LPF_VALUE, 0));
 
             // An input axis may be assigned to only one gimbal axis
             IDataSourceListener conflictListener = new IDataSourceListener<Integer>(){
@@ -494,7 +494,7 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
                 @Override
                 public void onUserSelected(int position) {
                     // commit() writes the preference synchronously on the UI thread.
-                    mActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("SP_LPF_VALUE", position).commit();
+                    mActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt(SP_LPF_VALUE, position).commit();
                 }
             });
 
@@ -673,13 +673,13 @@ public class CControlSection extends UISectionEx implements OnRTDataUpdatedListe
         if(tbFollowMode.isChecked()){
             // Converts degrees to device units at 360/16384 degrees per unit, e.g. 45 degrees
             // gives 2048 and 90 gives 4096; the int cast truncates toward zero.
-            mControl.Roll.Angle =  (int)( ch2 / 0.02197265625);
+            mControl.Roll.Angle =  (int)( ch2 / ANGLE_CONST);
             // Pitch is taken as 90 minus ch3 and wrapped to -180..180, so ch3 = 0 becomes 90
             // degrees, or 4096 units.
-            mControl.Pitch.Angle = (int)( normalizeAngle(90 -  ch3 ) / 0.02197265625);
+            mControl.Pitch.Angle = (int)( normalizeAngle(90 -  ch3 ) / ANGLE_CONST);
             // Yaw is mirrored and shifted by 90 degrees, so ch1 = 90 gives 0 and ch1 = 0 gives
             // 4096 units.
-            mControl.Yaw.Angle = (int)( normalizeAngle( -ch1 + 90) / 0.02197265625) ;
+            mControl.Yaw.Angle = (int)( normalizeAngle( -ch1 + 90) / ANGLE_CONST) ;
             mControl.Roll.Speed = 0;
             mControl.Pitch.Speed = 0;
             mControl.Yaw.Speed = 0;

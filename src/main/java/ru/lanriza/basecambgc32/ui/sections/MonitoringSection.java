@@ -138,7 +138,7 @@ public class MonitoringSection extends UISectionEx implements OnRTDataUpdatedLis
 		int height = 0;
 		// Display.getSize exists only from API 13. Older devices fall back to the deprecated
 		// getHeight.
-		if (Build.VERSION.SDK_INT >= 13) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
 			Point size = new Point();
 			display.getSize(size);

@@ -9,6 +9,7 @@ import ru.lanriza.basecambgc32.ui.sections.common.NumberEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.NumericDataAdapter;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 import ru.lanriza.basecambgc32.utils.LogUtils;
+import ru.lanriza.basecambgc32.widget.RCDataView;
 import ru.lanriza.basecambgc32.widget.TitleView;
 import ru.lanriza.simplebgc32.R;
 
@@ -37,18 +38,18 @@ public class RCSubTrimSection extends UISectionEx {
                 // Without version info, no trim changes and nothing is written.
                 if (MyApplication.getVersionInfo() == null) return;
                 // Shift each trim so the current RC reading lands on the 1500 center; axes without a valid signal get zero trim
-                if (MyApplication.getCurRealtimeData().getRoll().getRc() > -8500) {
+                if (MyApplication.getCurRealtimeData().getRoll().getRc() > RCDataView.DATA_UNDEFINED) {
                     // The new trim is clamped to ±127. For example, trim 10 with a reading of 1520
                     // gives 10 + 1500 − 1520 = −10.
-                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getRoll().RcTrim.get() + 0x5dc - MyApplication.getCurRealtimeData().getRoll().getRc(), MIN_TRIM, MAX_TRIM);
+                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getRoll().RcTrim.get() + 1500 - MyApplication.getCurRealtimeData().getRoll().getRc(), MIN_TRIM, MAX_TRIM);
                     MyApplication.getCurrentProfile().getRoll().RcTrim.set(calculatedTrim);
                 } else MyApplication.getCurrentProfile().getRoll().RcTrim.set(0);
-                if (MyApplication.getCurRealtimeData().getPitch().getRc() > -8500) {
-                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getPitch().RcTrim.get() + 0x5dc - MyApplication.getCurRealtimeData().getPitch().getRc(), MIN_TRIM, MAX_TRIM);
+                if (MyApplication.getCurRealtimeData().getPitch().getRc() > RCDataView.DATA_UNDEFINED) {
+                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getPitch().RcTrim.get() + 1500 - MyApplication.getCurRealtimeData().getPitch().getRc(), MIN_TRIM, MAX_TRIM);
                     MyApplication.getCurrentProfile().getPitch().RcTrim.set(calculatedTrim);
                 } else MyApplication.getCurrentProfile().getPitch().RcTrim.set(0);
-                if (MyApplication.getCurRealtimeData().getYaw().getRc() > -8500) {
-                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getYaw().RcTrim.get() + 0x5dc - MyApplication.getCurRealtimeData().getYaw().getRc(), MIN_TRIM, MAX_TRIM);
+                if (MyApplication.getCurRealtimeData().getYaw().getRc() > RCDataView.DATA_UNDEFINED) {
+                    int calculatedTrim = BatteryScreenController.clamp(MyApplication.getCurrentProfile().getYaw().RcTrim.get() + 1500 - MyApplication.getCurRealtimeData().getYaw().getRc(), MIN_TRIM, MAX_TRIM);
                     MyApplication.getCurrentProfile().getYaw().RcTrim.set(calculatedTrim);
                 } else MyApplication.getCurrentProfile().getYaw().RcTrim.set(0);
 

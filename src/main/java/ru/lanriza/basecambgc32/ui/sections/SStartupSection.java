@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
+import ru.lanriza.basecambgc32.protocol.SProtocol;
 import ru.lanriza.basecambgc32.ui.sections.common.ToogleEditController;
 import ru.lanriza.basecambgc32.ui.sections.common.UISectionEx;
 import ru.lanriza.simplebgc32.R;
@@ -22,6 +23,6 @@ public class SStartupSection extends UISectionEx {
     @Override
     protected void initialize(View sectionView, final Context context) {
         // Edits entry 0 of GeneralFlags1 only; other entries of that value are not touched here.
-        RegistryControl(new ToogleEditController(R.id.tbRemeberLastUsedProfile, MyApplication.getCurrentProfile().GeneralFlags1, 0));
+        RegistryControl(new ToogleEditController(R.id.tbRemeberLastUsedProfile, MyApplication.getCurrentProfile().GeneralFlags1, SProtocol.FLAG1_POS_REMEBER_LAST_USED_PROFILE));
     }
 }
