@@ -81,7 +81,7 @@ import ru.lanriza.basecambgc32.widget.RoundMeterView;
 import ru.lanriza.basecambgc32.widget.SeekBarWithThumbRef;
 import ru.lanriza.simplebgc32.R;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class MainActivity extends BaseActivity implements
         LeftMenuFragment.Callbacks, IInputNumberListener,
         IDeviceConnectionListener {
