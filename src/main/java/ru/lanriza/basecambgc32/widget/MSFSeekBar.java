@@ -53,10 +53,9 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 		  if(attrs != null) {
 			   TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MSFSeekBar);
 			   try {
-					// attribute indices: 0 = max, 1 = min, 2 = start position
-					min = a.getInt(1, 0);
-					max = a.getInt(0, 100);
-					position = a.getInt(2, 0);
+					min = a.getInt(R.styleable.MSFSeekBar_min, 0);
+					max = a.getInt(R.styleable.MSFSeekBar_max, 100);
+					position = a.getInt(R.styleable.MSFSeekBar_position, 0);
 					// The start position also becomes the home that auto-home returns to.
 					setHome(position);
 			   } finally {
@@ -126,9 +125,8 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 	  */
 	 private void calcNewPos(float x) {
 		  float delta = (this.getWidth() - pinSize) / (max - min);
-		  float newX = x;
 		  // With max equal to min the step is infinite, so every touch maps to min.
-		  int newPos = (int)(newX / delta);
+		  int newPos = (int)(x / delta);
 		  position = min + newPos;
 		  if(position < min)
 			   position = min;
@@ -151,7 +149,6 @@ public class MSFSeekBar extends View implements View.OnTouchListener, ISeekBar {
 			   return true;
 		  else if(me.getAction() == MotionEvent.ACTION_MOVE){
 			  float x = me.getX();
-			   me.getY();
 			   calcNewPos(x);
 			   return true;
 		  }
