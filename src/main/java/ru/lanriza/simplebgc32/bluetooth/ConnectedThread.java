@@ -47,7 +47,7 @@ public class ConnectedThread extends Thread implements IConnectedThread {
     public void run() {
         // Streams that could not be opened are reported as a lost connection, and the thread ends.
         if (mmInStream == null || mmOutStream == null) {
-            mHandler.obtainMessage(-2, 0, 0).sendToTarget();
+            mHandler.obtainMessage(SProtocol.MESSAGE_READ_ERROR, 0, 0).sendToTarget();
             return;
         }
         // Keep listening to the InputStream while connected
@@ -65,7 +65,7 @@ public class ConnectedThread extends Thread implements IConnectedThread {
                             int bytes = 0;
                             int c = mmInStream.read();
                             // Bytes before the start marker 62 are dropped one at a time.
-                            if (c == 62) {
+                            if (c == SProtocol.CMD_PREFIX) {
                                 int cmdID = c = mmInStream.read();
                                 buffer[bytes++] = (byte)c;
                                 int cmdSize = c = mmInStream.read();
@@ -94,7 +94,7 @@ public class ConnectedThread extends Thread implements IConnectedThread {
                 break;
             } catch (IOException e) {
                 LogUtils.LOGE(TAG, e.getMessage(), e);
-                mHandler.obtainMessage(-2, 0, 0).sendToTarget();
+                mHandler.obtainMessage(SProtocol.MESSAGE_READ_ERROR, 0, 0).sendToTarget();
                 break;
             } catch (Exception e) {
                 LogUtils.LOGE(TAG, e.getMessage(), e);

@@ -121,7 +121,7 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 							return;
 						}
 
-						sendCommand((byte) 0x43,
+						sendCommand(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT,
 								SProtocol.getCmdControlDataArray(mControl));
 					}
 				}, CMD_DELAY, CMD_DELAY, TimeUnit.MILLISECONDS);
@@ -142,7 +142,7 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 							return;
 						}
 
-						scheduleCommand((byte) 0x44);
+						scheduleCommand(SProtocol.CMD_REQUEST_RT_DATA);
 					}
 				}, delay, mPeriod, TimeUnit.MILLISECONDS);
 	}
@@ -194,7 +194,7 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 		bodyChksum = bodyChksum % 256;
 
 		byte[] tempBuffer = new byte[] {
-				(byte) 0x3E,
+				SProtocol.CMD_PREFIX,
 				(byte) (cmdId & 0xFF),
 				(byte) (dataSize & 0xFF),
 				(byte) (headerChksum & 0xFF) };
@@ -208,8 +208,8 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 
 		// The timer ids 0x44 and 0x43 are left out of the log. The tag comes from
 		// CommandPoolExecutor, so both transports log under one name.
-		if (MyApplication.isLogEnabled() && cmdId != (byte) 0x17
-				&& cmdId != (byte) 0x44 && cmdId != (byte) 0x43) {
+		if (MyApplication.isLogEnabled() && cmdId != SProtocol.CMD_REALTIME_DATA_3
+				&& cmdId != SProtocol.CMD_REQUEST_RT_DATA && cmdId != SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT) {
 			StringBuilder s = new StringBuilder();
 			s.append("write: ");
 			for (int i = 0; i < cmd.length; i++) {
@@ -229,7 +229,7 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 		// is CommandPoolExecutor.CMD_DELAY, the same 100 ms.
 		if (mControl.getControlMode() == MODE_NO_CONTROL) {
 			controlCommandsPause();
-			scheduleCommand((byte) 0x43,
+			scheduleCommand(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT,
 					SProtocol.getCmdControlDataArray(mControl),
 					CommandPoolExecutor.CMD_DELAY);
 		} else {
@@ -245,14 +245,14 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 
 	@Override
 	public void turnMotors(boolean on) {
-		scheduleCommand(on ? (byte) 0x4D : (byte) 0x6D);
+		scheduleCommand(on ? SProtocol.CMD_SWITCH_MOTORS_ON : SProtocol.CMD_SWITCH_MOTORS_OFF);
 
 	}
 
 	@Override
 	public void useDefaults(int profileId) {
 		// Only the low 8 bits of profileId are sent.
-		scheduleCommand((byte) 0x46, new byte[] { (byte) profileId });
+		scheduleCommand(SProtocol.CMD_RESET_FACTORY, new byte[] { (byte) profileId });
 
 	}
 
@@ -265,8 +265,8 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 		}
 		// Board version 30 and above uses 0x16, older boards use 0x57. Missing version info sends
 		// nothing.
-		int cmdId = MyApplication.getVersionInfo().getBoardVer() >= 30 ? 0x16
-				: 0x57;
+		int cmdId = MyApplication.getVersionInfo().getBoardVer() >= 30 ? SProtocol.CMD_WRITE_PARAMS_3
+				: SProtocol.CMD_WRITE_PARAMS;
 		LogUtils.LOGV(
 				"<SAVE PROFILE>",
 				"Current Profile Id " + profileToSave);
@@ -283,8 +283,8 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 					"version info is null");
 			return;
 		}
-		int cmdId = MyApplication.getVersionInfo().getBoardVer() >= 30 ? 0x16
-				: 0x57;
+		int cmdId = MyApplication.getVersionInfo().getBoardVer() >= 30 ? SProtocol.CMD_WRITE_PARAMS_3
+				: SProtocol.CMD_WRITE_PARAMS;
 		LogUtils.LOGV(
 				"<WRITE PROFILE>",
 				"Current Profile Id NULL");
@@ -295,18 +295,18 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 
 	@Override
 	public void calibrateAcc() {
-		scheduleCommand((byte) 0x41);
+		scheduleCommand(SProtocol.CMD_CALIBRATE_ACCELEROMETER);
 	}
 
 	@Override
 	public void calibrateGyro() {
-		scheduleCommand((byte) 0x67);
+		scheduleCommand(SProtocol.CMD_CALIBRATE_GYRO);
 	}
 
 	@Override
 	public void writeProfileNames() {
 		scheduleCommand(
-				(byte) 0x1D,
+				SProtocol.CMD_WRITE_PROFILE_NAMES,
 				SProtocol.getProfileNamesByteArray(MyApplication
 						.getDeviceParams().getProfileNames()));
 	}
@@ -315,17 +315,17 @@ public class CommandPoolExecutorBLE implements ICommandPoolExecutor {
 	public void changeProfile(int profileId) {
 		// Indices 0–2 are sent as 1–3, and 3 and 4 as 0x0E and 0x0F. Other values are ignored.
 		if (profileId >= 0 && profileId <= 2) {
-			scheduleCommand((byte) 0x45, new byte[] { (byte) (profileId + 1) });
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] { (byte) (profileId + 1) });
 		} else if (profileId == 3) {
-			scheduleCommand((byte) 0x45, new byte[] { 0x0E });
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE4 });
 		} else if (profileId == 4) {
-			scheduleCommand((byte) 0x45, new byte[] { 0x0F });
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE5 });
 		}
 	}
 
 	@Override
 	public void selectIMU(byte imuType) {
-		scheduleCommand((byte) 24, new byte[] { imuType });
+		scheduleCommand(SProtocol.CMD_SELECT_IMU_3, new byte[] { imuType });
 	}
 
 }

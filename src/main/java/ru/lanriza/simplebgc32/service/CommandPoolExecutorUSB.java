@@ -38,7 +38,7 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 	/**
 	 * mPeriod - period of real time data requests in milliseconds
 	 */
-	private int mPeriod = 1000 / 20;
+	private int mPeriod = 1000 / DEFAULT_RATE;
 
 	private ScheduledThreadPoolExecutor mScheduledThreadPoolExecutor;
 
@@ -118,7 +118,7 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 			@Override
 			public void run() {
 				if (!mPausedControl) {
-					sendCommand((byte) 67, SProtocol.getCmdControlDataArray(mControl));
+					sendCommand(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(mControl));
 				}
 			}
 		}, CMD_DELAY, CMD_DELAY, TimeUnit.MILLISECONDS);
@@ -139,7 +139,7 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 				if (!mPaused) {
 					// Процедура, которая будет вызываться по таймеру
 					// с периодом mPeriod
-					scheduleCommand((byte) 68);
+					scheduleCommand(SProtocol.CMD_REQUEST_RT_DATA);
 				}
 			}
 		}, initialDelay, mPeriod, TimeUnit.MILLISECONDS);
@@ -197,8 +197,8 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 		cmd[cmdHead.length + data.length] = (byte) (bodyChksum & 0xff);
 
 		// for debug output
-		final boolean debug = MyApplication.isLogEnabled() && cmdId != 23
-				&& cmdId != 68 && cmdId != 67;
+		final boolean debug = MyApplication.isLogEnabled() && cmdId != SProtocol.CMD_REALTIME_DATA_3
+				&& cmdId != SProtocol.CMD_REQUEST_RT_DATA && cmdId != SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT;
 
 		if (debug) {
 			StringBuilder sb = new StringBuilder();
@@ -220,7 +220,7 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 		if (command.getControlMode() == MODE_NO_CONTROL) {
 			// send just 1 no control command
 			controlCommandsPause();
-			scheduleCommand((byte) 67, SProtocol.getCmdControlDataArray(command), CMD_DELAY);
+			scheduleCommand(SProtocol.CMD_CONTROL_GIMBAL_MOVEMENT, SProtocol.getCmdControlDataArray(command), CMD_DELAY);
 		} else {
 			// The loop is created only once, and every call unpauses it. mControl must
 			// already be set before the first tick reads it.
@@ -232,11 +232,11 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 	}
 
 	public void turnMotors(boolean turnOn) {
-		scheduleCommand(turnOn ? (byte) 77 : (byte) 109);
+		scheduleCommand(turnOn ? SProtocol.CMD_SWITCH_MOTORS_ON : SProtocol.CMD_SWITCH_MOTORS_OFF);
 	}
 
 	public void useDefaults(int profile) {
-		scheduleCommand((byte) 70, new byte[] { (byte) profile });
+		scheduleCommand(SProtocol.CMD_RESET_FACTORY, new byte[] { (byte) profile });
 	}
 
 	public void saveProfile(int profile) {
@@ -246,8 +246,8 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 		}
 
 		// Boards with version 30 or higher take command 22, older ones 87.
-		scheduleCommand(MyApplication.getVersionInfo().getBoardVer() >= 30 ? (byte) 22
-				: (byte) 87, SProtocol.getProfileDataArray(MyApplication.getDeviceParams(), profile));
+		scheduleCommand(MyApplication.getVersionInfo().getBoardVer() >= 30 ? SProtocol.CMD_WRITE_PARAMS_3
+				: SProtocol.CMD_WRITE_PARAMS, SProtocol.getProfileDataArray(MyApplication.getDeviceParams(), profile));
 	}
 
 	public void writeCurrentProfile() {
@@ -256,20 +256,20 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 			return;
 		}
 
-		scheduleCommand(MyApplication.getVersionInfo().getBoardVer() >= 30 ? (byte) 22
-				: (byte) 87, SProtocol.getProfileDataArray(MyApplication.getDeviceParams()));
+		scheduleCommand(MyApplication.getVersionInfo().getBoardVer() >= 30 ? SProtocol.CMD_WRITE_PARAMS_3
+				: SProtocol.CMD_WRITE_PARAMS, SProtocol.getProfileDataArray(MyApplication.getDeviceParams()));
 	}
 
 	public void calibrateAcc() {
-		scheduleCommand((byte) 65);
+		scheduleCommand(SProtocol.CMD_CALIBRATE_ACCELEROMETER);
 	}
 
 	public void calibrateGyro() {
-		scheduleCommand((byte) 103);
+		scheduleCommand(SProtocol.CMD_CALIBRATE_GYRO);
 	}
 
 	public void writeProfileNames() {
-		scheduleCommand((byte) 29,
+		scheduleCommand(SProtocol.CMD_WRITE_PROFILE_NAMES,
 				SProtocol.getProfileNamesByteArray(MyApplication.getDeviceParams().getProfileNames()));
 	}
 
@@ -277,14 +277,14 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 		// Profiles 0–2 are sent as 1–3, profile 3 as 0x0e and profile 4 as 0x0f. Any other value
 		// sends nothing.
 		if (profile >= 0 && profile <= 2)
-			scheduleCommand((byte) 69, new byte[] {(byte) (profile + 1)});
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] {(byte) (profile + 1)});
 		else if (profile == 3)
-			scheduleCommand((byte) 69, new byte[] { 0x0e });
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE4 });
 		else if (profile == 4)
-			scheduleCommand((byte) 69, new byte[] { 0x0f });
+			scheduleCommand(SProtocol.CMD_EXECUTE_MENU, new byte[] { SProtocol.MENU_CMD_PROFILE5 });
 	}
 
 	public void selectIMU(byte imuId) {
-		scheduleCommand((byte) 24, new byte[] { imuId });
+		scheduleCommand(SProtocol.CMD_SELECT_IMU_3, new byte[] { imuId });
 	}
 }
