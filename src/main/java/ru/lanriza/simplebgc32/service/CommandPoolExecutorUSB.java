@@ -186,7 +186,7 @@ public class CommandPoolExecutorUSB implements ICommandPoolExecutor {
 		// calculate body checksum
 		int byteSum = 0;
 		for (int i = 0; i < dataSize; i++)
-			byteSum += ((int) data[i]) & 0xFF;
+			byteSum += data[i] & 0xFF;
 		byte bodyChksum = (byte) (byteSum % 256);
 
 		// making command body byte array
