@@ -681,8 +681,8 @@ public class Profile {
      * Stores the argument into frameAngleFromMotors, which is declared below its accessors. Java
      * allows the forward use, and the field starts at 0.
      */
-    public void setFrameAngleFromMotors(int i) {
-        this.frameAngleFromMotors=i;
+    public void setFrameAngleFromMotors(int frameAngleFromMotors) {
+        this.frameAngleFromMotors=frameAngleFromMotors;
     }
 
     public int getFrameAngleFromMotors() {

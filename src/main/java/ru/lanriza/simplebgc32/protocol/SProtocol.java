@@ -909,9 +909,9 @@ public class SProtocol {
             sum += buffer[i];
         }
 
-        int hcFrom = (buffer[i] & 0xff);
+        int checksum = (buffer[i] & 0xff);
 
-        return ((sum % (1 << 8) & 0xff) == (hcFrom & 0xff));
+        return ((sum % (1 << 8) & 0xff) == (checksum & 0xff));
     }
 
 }
