@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.widget.EditTextProgress;
 import ru.lanriza.simplebgc32.widget.TitleView;
 
@@ -40,7 +41,7 @@ public class ExtFCGainSection extends UISection {
                 // Auto runs only once version info has been received; otherwise the click does
                 // nothing.
                 if (MyApplication.getVersionInfo() != null) {
-                    ExtFCGainSection.this.onAutoClick((byte) 71);
+                    ExtFCGainSection.this.onAutoClick(SProtocol.CMD_CALIBRATE_EXT_FC_GAINS);
                     etExtFCRoll.showProgress(true);
                     etExtFCPitch.showProgress(true);
                     // The auto button stays disabled until setSectionData runs again and

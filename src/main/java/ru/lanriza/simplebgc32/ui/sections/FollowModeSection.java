@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.widget.TitleView;
 import ru.lanriza.simplebgc32.widget.WellSpinner;
 
@@ -100,7 +101,7 @@ public class FollowModeSection extends UISection {
 				// The auto action runs only once version info is available; before that the click
 				// does nothing.
 				if(MyApplication.getVersionInfo() != null) {
-					FollowModeSection.this.onAutoClick((byte) 79);
+					FollowModeSection.this.onAutoClick(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET);
 				}
 			}
 		});

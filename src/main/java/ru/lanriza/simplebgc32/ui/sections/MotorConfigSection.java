@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.widget.EditTextProgressTable;
 import ru.lanriza.simplebgc32.widget.TitleView;
 import ru.lanriza.simplebgc32.widget.ToggleButtonProgress;
@@ -65,9 +66,9 @@ public class MotorConfigSection extends UISection {
 			@Override
 			public void onAutoClick() {
 				if(MyApplication.getVersionInfo() != null) {
-					// The byte handed to the base class is specific to this section; the offset
-					// section passes 79.
-					MotorConfigSection.this.onAutoClick((byte) 80);
+					// The command handed to the base class is specific to this section; the offset
+					// section passes CMD_CALIBRATE_FOLLOW_OFFSET.
+					MotorConfigSection.this.onAutoClick(SProtocol.CMD_CALIBRATE_POLES_AND_DIRECTION);
 					getTitleView().setAutoEnabled(false);
 					// Only the invert toggles show progress while the request is pending.
 					tbRollInvert.showProgress(true);

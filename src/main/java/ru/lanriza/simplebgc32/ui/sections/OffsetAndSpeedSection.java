@@ -6,6 +6,7 @@ import android.view.View;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.widget.EditTextProgress;
 import ru.lanriza.simplebgc32.widget.TitleView;
 
@@ -71,9 +72,9 @@ public class OffsetAndSpeedSection extends UISection {
 			@Override
 			public void onAutoClick() {
 				if(MyApplication.getVersionInfo() != null) {
-					// The byte handed to the base class is specific to this section; the motor
-					// configuration section passes 80.
-					OffsetAndSpeedSection.this.onAutoClick((byte) 79);
+					// The command handed to the base class is specific to this section; the motor
+					// configuration section passes CMD_CALIBRATE_POLES_AND_DIRECTION.
+					OffsetAndSpeedSection.this.onAutoClick(SProtocol.CMD_CALIBRATE_FOLLOW_OFFSET);
 					getTitleView().setAutoEnabled(false);
 					// Only the offset fields show progress while the request is pending; the speed
 					// and LPF fields do not.

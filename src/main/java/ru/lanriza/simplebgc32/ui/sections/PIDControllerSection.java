@@ -229,7 +229,7 @@ public class PIDControllerSection extends UISection{
 			if (mActivity != null) {
 				// Starts auto-tuning for the current profile id. Stopping sends the same command
 				// id with a 19-byte zero payload.
-				mActivity.onAutoPidClick((byte) 35, SProtocol.getAutoPidStartCommand(MyApplication.getDeviceParams().getCurrentProfileId(), 31, 127));
+				mActivity.onAutoPidClick(SProtocol.CMD_AUTO_PID, SProtocol.getAutoPidStartCommand(MyApplication.getDeviceParams().getCurrentProfileId(), 31, 127));
 			}
 			// The next click on the button sends the stop command.
 			getTitleView().setOnAutoClickListener(new OnAutoStopClick());
@@ -243,7 +243,7 @@ public class PIDControllerSection extends UISection{
 			// The listener goes back to start so auto-tuning can be run again.
 			getTitleView().setOnAutoClickListener(new OnAutoStartClick());
 			if (mActivity != null) {
-				mActivity.onAutoPidClick((byte) 35, new byte[19]);
+				mActivity.onAutoPidClick(SProtocol.CMD_AUTO_PID, new byte[19]);
 			}
 		}
 	}
