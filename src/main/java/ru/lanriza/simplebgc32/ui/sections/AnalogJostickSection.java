@@ -7,6 +7,7 @@ import android.widget.ToggleButton;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 
 public class AnalogJostickSection extends UISection {
 
@@ -53,7 +54,7 @@ public class AnalogJostickSection extends UISection {
                 // Flags are read fresh on each click so other bits changed elsewhere survive. The
                 // bit follows the toggle's checked state, so repeated clicks cannot drift.
                 int flag = MyApplication.getDeviceParams().getCurrentProfile().getProfileFlags1();
-                flag = updateBit(flag, 1 , tb_adc1.isChecked());
+                flag = updateBit(flag, SProtocol.FLAG1_ADC1_AUTO_DETECTION, tb_adc1.isChecked());
                 MyApplication.getDeviceParams().getCurrentProfile().setProfileFlags1(flag);
             }
         }));
@@ -61,7 +62,7 @@ public class AnalogJostickSection extends UISection {
             @Override
             public void onClick(View v) {
                 int flag = MyApplication.getDeviceParams().getCurrentProfile().getProfileFlags1();
-                flag = updateBit(flag, 2 , tb_adc2.isChecked());
+                flag = updateBit(flag, SProtocol.FLAG1_ADC2_AUTO_DETECTION, tb_adc2.isChecked());
                 MyApplication.getDeviceParams().getCurrentProfile().setProfileFlags1(flag);
             }
         }));
@@ -69,7 +70,7 @@ public class AnalogJostickSection extends UISection {
             @Override
             public void onClick(View v) {
                 int flag = MyApplication.getDeviceParams().getCurrentProfile().getProfileFlags1();
-                flag = updateBit(flag, 4 , tb_adc3.isChecked());
+                flag = updateBit(flag, SProtocol.FLAG1_ADC3_AUTO_DETECTION, tb_adc3.isChecked());
                 MyApplication.getDeviceParams().getCurrentProfile().setProfileFlags1(flag);
             }
         }));
@@ -81,9 +82,9 @@ public class AnalogJostickSection extends UISection {
         // On older boards, or without version info, the toggles are left untouched, matching the
         // hidden block.
         if (MyApplication.getVersionInfo() != null && MyApplication.getVersionInfo().getBoardVer()>= 30) {
-            tb_adc1.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & 1) > 0);
-            tb_adc2.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & 2) > 0);
-            tb_adc3.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & 4) > 0);
+            tb_adc1.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & SProtocol.FLAG1_ADC1_AUTO_DETECTION) > 0);
+            tb_adc2.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & SProtocol.FLAG1_ADC2_AUTO_DETECTION) > 0);
+            tb_adc3.setChecked((deviceParams.getCurrentProfile().getProfileFlags1() & SProtocol.FLAG1_ADC3_AUTO_DETECTION) > 0);
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.ui.ParamsUIFactory;
 import ru.lanriza.simplebgc32.utils.Dict;
 import ru.lanriza.simplebgc32.widget.WellSpinner;
@@ -107,9 +108,9 @@ public class MenuButtonSection extends UISection {
 		// When the version is unknown or below 30, the toggles are not updated. Bits 0, 1 and 2
 		// map to the three toggles in the order shown.
 		if (MyApplication.getVersionInfo() != null && MyApplication.getVersionInfo().getBoardVer() >= 30) {
-			tbRemeberLastUsedProfile.setChecked((p.getCurrentProfile().getGeneralFlags1() & (1 << 0)) != 0);
-			tbUpsideDownAuto.setChecked((p.getCurrentProfile().getGeneralFlags1() & (1 << 1)) != 0);
-			tbSwapFramAndMainSensors.setChecked((p.getCurrentProfile().getGeneralFlags1() & (1 << 2)) != 0);
+			tbRemeberLastUsedProfile.setChecked((p.getCurrentProfile().getGeneralFlags1() & SProtocol.FLAG1_REMEBER_LAST_USED_PROFILE) != 0);
+			tbUpsideDownAuto.setChecked((p.getCurrentProfile().getGeneralFlags1() & SProtocol.FLAG1_UPSIDE_DOWN_AUTO) != 0);
+			tbSwapFramAndMainSensors.setChecked((p.getCurrentProfile().getGeneralFlags1() & SProtocol.FLAG1_SWAP_FRAME_AND_MAIN_SENSORS) != 0);
 		}
 	}
 
@@ -184,7 +185,7 @@ public class MenuButtonSection extends UISection {
 			@Override
 			public void onClick(View v) {
 				int b = MyApplication.getDeviceParams().getCurrentProfile().getGeneralFlags1();
-				b = updateBit(b, (1 << 0), tbRemeberLastUsedProfile.isChecked());
+				b = updateBit(b, SProtocol.FLAG1_REMEBER_LAST_USED_PROFILE, tbRemeberLastUsedProfile.isChecked());
 				MyApplication.getDeviceParams().getCurrentProfile().setGeneralFlags1(b);
 			}
 		}));
@@ -193,7 +194,7 @@ public class MenuButtonSection extends UISection {
 			@Override
 			public void onClick(View v) {
 				int b = MyApplication.getDeviceParams().getCurrentProfile().getGeneralFlags1();
-				b = updateBit(b, (1 << 1), tbUpsideDownAuto.isChecked());
+				b = updateBit(b, SProtocol.FLAG1_UPSIDE_DOWN_AUTO, tbUpsideDownAuto.isChecked());
 				MyApplication.getDeviceParams().getCurrentProfile().setGeneralFlags1(b);
 			}
 		}));
@@ -202,7 +203,7 @@ public class MenuButtonSection extends UISection {
 			@Override
 			public void onClick(View v) {
 				int b = MyApplication.getDeviceParams().getCurrentProfile().getGeneralFlags1();
-				b = updateBit(b, (1 << 2), tbSwapFramAndMainSensors.isChecked());
+				b = updateBit(b, SProtocol.FLAG1_SWAP_FRAME_AND_MAIN_SENSORS, tbSwapFramAndMainSensors.isChecked());
 				MyApplication.getDeviceParams().getCurrentProfile().setGeneralFlags1(b);
 			}
 		}));
