@@ -36,6 +36,7 @@ import ru.lanriza.simplebgc32.utils.LogUtils;
 import ru.lanriza.simplebgc32.widget.AxisValueTextView;
 import ru.lanriza.simplebgc32.widget.JoystickView;
 import ru.lanriza.simplebgc32.widget.LongTouchActionListener;
+import ru.lanriza.simplebgc32.widget.RCDataView;
 import ru.lanriza.simplebgc32.widget.SimpleSeekBar;
 import ru.lanriza.simplebgc32.widget.ToggleImageButton;
 import ru.lanriza.simplebgc32.widget.WellTextView;
@@ -134,8 +135,8 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
         colorLow = context.getResources().getColor(R.color.battery_low);
         colorMid = context.getResources().getColor(R.color.battery_mid);
         colorFull = context.getResources().getColor(R.color.battery_full);
-        mPhoneRoll = getDefaultPhoneAngle(mSettings, "roll_default");
-        mPhonePitch = getDefaultPhoneAngle(mSettings, "pitch_default");
+        mPhoneRoll = getDefaultPhoneAngle(mSettings, SettingsScreen.ROLL_DEFAULT);
+        mPhonePitch = getDefaultPhoneAngle(mSettings, SettingsScreen.PITCH_DEFAULT);
 
         // phoneOrientation is 1 only for ROTATION_180 and -1 for every other rotation.
         // onSensorChanged uses its negation, so an upside-down screen inverts both tilt axes.
@@ -314,11 +315,11 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
         // A fresh ControlCmd clears the last sent angles. The listeners are removed first, so no
         // callback can resend old values after this no-control command.
         mControl = new ControlCmd();
-        // -1 equals MODE_NO_CONTROL. onRTDataUpdated then shows the board's own RC angles in the
-        // controls instead of sending.
-        topMode = -1;
-        xMode = -1;
-        yMode = -1;
+        // With MODE_NO_CONTROL, onRTDataUpdated shows the board's own RC angles in the controls
+        // instead of sending.
+        topMode = MODE_NO_CONTROL;
+        xMode = MODE_NO_CONTROL;
+        yMode = MODE_NO_CONTROL;
         sendControlCommand(RC_MODE_ANGLE, MODE_NO_CONTROL, mControl);
         ((MainActivity) mContext).setmControlModeOn(false);
     }
@@ -351,9 +352,9 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
                     tbProfile3.setChecked(false);
                     tbProfile4.setChecked(false);
                     tbProfile5.setChecked(false);
-                    changeProfile(0);
+                    changeProfile(PROFILE_1);
                 } else {
-                    if (MyApplication.getSelectedProfile() == 0) {
+                    if (MyApplication.getSelectedProfile() == PROFILE_1) {
                         tbProfile1.setChecked(true);
                     }
                 }
@@ -367,9 +368,9 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
                     tbProfile3.setChecked(false);
                     tbProfile4.setChecked(false);
                     tbProfile5.setChecked(false);
-                    changeProfile(1);
+                    changeProfile(PROFILE_2);
                 } else {
-                    if (MyApplication.getSelectedProfile() == 1) {
+                    if (MyApplication.getSelectedProfile() == PROFILE_2) {
                         tbProfile2.setChecked(true);
                     }
                 }
@@ -383,9 +384,9 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
                     tbProfile2.setChecked(false);
                     tbProfile4.setChecked(false);
                     tbProfile5.setChecked(false);
-                    changeProfile(2);
+                    changeProfile(PROFILE_3);
                 } else {
-                    if (MyApplication.getSelectedProfile() == 2) {
+                    if (MyApplication.getSelectedProfile() == PROFILE_3) {
                         tbProfile3.setChecked(true);
                     }
                 }
@@ -399,9 +400,9 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
                     tbProfile2.setChecked(false);
                     tbProfile3.setChecked(false);
                     tbProfile5.setChecked(false);
-                    changeProfile(3);
+                    changeProfile(PROFILE_4);
                 } else {
-                    if (MyApplication.getSelectedProfile() == 3) {
+                    if (MyApplication.getSelectedProfile() == PROFILE_4) {
                         tbProfile4.setChecked(true);
                     }
                 }
@@ -415,9 +416,9 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
                     tbProfile2.setChecked(false);
                     tbProfile4.setChecked(false);
                     tbProfile3.setChecked(false);
-                    changeProfile(4);
+                    changeProfile(PROFILE_5);
                 } else {
-                    if (MyApplication.getSelectedProfile() == 4) {
+                    if (MyApplication.getSelectedProfile() == PROFILE_5) {
                         tbProfile5.setChecked(true);
                     }
                 }
@@ -785,7 +786,7 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
         // range here.
         if (topMode == MODE_NO_CONTROL) {
             int rcAngle = getRcAngle(settingsTop);
-            if (rcAngle != -8500) {  //invalid value
+            if (rcAngle != RCDataView.DATA_UNDEFINED) {  //invalid value
                 rcAngle = clamp(rcAngle, MIN_RC_CONTROL_VALUE, MAX_RC_CONTROL_VALUE);
                 sbTop.setProgress(rcAngle);
                 tvTopValue.setText(String.valueOf(rcAngle));
@@ -795,7 +796,7 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
 
         if (xMode == MODE_NO_CONTROL) {
             int rcAngleX = getRcAngle(settingsX);
-            if (rcAngleX != -8500) {
+            if (rcAngleX != RCDataView.DATA_UNDEFINED) {
                 jvPad.setXVal(rcAngleX);
                 tvXValue.setText(String.valueOf(rcAngleX));
             }
@@ -803,7 +804,7 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
 
         if (yMode == MODE_NO_CONTROL) {
             int rcAngleY = getRcAngle(settingsY);
-            if (rcAngleY != -8500) {
+            if (rcAngleY != RCDataView.DATA_UNDEFINED) {
                 jvPad.setYVal(rcAngleY);
                 tvYValue.setText(String.valueOf(rcAngleY));
             }

@@ -153,9 +153,9 @@ public class ControlSettingsScreen {
         spTop.setSelection(topSetting.getAxis());
         spX.setSelection(xSetting.getAxis());
         spY.setSelection(ySetting.getAxis());
-        topSetting.setSpeedMode(ControlModeScreen.getRcMode(topSetting) == 1);
-        xSetting.setSpeedMode(ControlModeScreen.getRcMode(xSetting) == 1);
-        ySetting.setSpeedMode(ControlModeScreen.getRcMode(ySetting) == 1);
+        topSetting.setSpeedMode(ControlModeScreen.getRcMode(topSetting) == ControlModeScreen.RC_MODE_SPEED);
+        xSetting.setSpeedMode(ControlModeScreen.getRcMode(xSetting) == ControlModeScreen.RC_MODE_SPEED);
+        ySetting.setSpeedMode(ControlModeScreen.getRcMode(ySetting) == ControlModeScreen.RC_MODE_SPEED);
 
         // Any nonzero stored input mode counts as tilt. The tilt toggle stores 2, not MODE_TILT.
         topSetting.setTiltMode(SettingsScreen.getInputMode(mSettings, getAxisName(topSetting.getAxis())) != 0);
@@ -182,13 +182,13 @@ public class ControlSettingsScreen {
         String axis = null;
         switch (axisInt) {
             case AXIS_ROLL:
-                axis = "roll_input";
+                axis = SettingsScreen.ROLL_INPUT;
                 break;
             case AXIS_PITCH:
-                axis = "pitch_input";
+                axis = SettingsScreen.PITCH_INPUT;
                 break;
             case AXIS_YAW:
-                axis = "yaw_input";
+                axis = SettingsScreen.YAW_INPUT;
                 break;
         }
         return axis;
@@ -271,7 +271,7 @@ public class ControlSettingsScreen {
 
 
         controlSettings.setTiltMode(SettingsScreen.getInputMode(settings, ControlSettingsScreen.getAxisName(controlSettings.getAxis())) != 0);
-        controlSettings.setSpeedMode(ControlModeScreen.getRcMode(controlSettings) == 1);
+        controlSettings.setSpeedMode(ControlModeScreen.getRcMode(controlSettings) == ControlModeScreen.RC_MODE_SPEED);
         controlSettings.setReverse(SettingsScreen.getReverseMode(settings, ControlSettingsScreen.getReverseSettName(controlSettings.getAxis())));
 
         return controlSettings;
@@ -387,7 +387,7 @@ public class ControlSettingsScreen {
             ToggleButton tButton = (ToggleButton) v;
             // 1 means speed mode and 0 means angle. updateUISettings and getControlSettings read
             // only 1 as speed.
-            int mode = tButton.isChecked() ? 1 : 0;
+            int mode = tButton.isChecked() ? ControlModeScreen.RC_MODE_SPEED : ControlModeScreen.RC_MODE_ANGLE;
             ControlModeScreen.setRcMode(controlSettings, mode);
             // The listener is notified after the mode is stored but before the in-memory flag is
             // updated. A null listener skips the notification.

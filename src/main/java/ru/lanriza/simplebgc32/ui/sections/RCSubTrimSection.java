@@ -15,6 +15,7 @@ import ru.lanriza.simplebgc32.ui.ExpoCurve;
 import ru.lanriza.simplebgc32.ui.MainActivity;
 import ru.lanriza.simplebgc32.utils.LogUtils;
 import ru.lanriza.simplebgc32.widget.EditTextProgress;
+import ru.lanriza.simplebgc32.widget.RCDataView;
 import ru.lanriza.simplebgc32.widget.TitleView;
 
 /**
@@ -183,7 +184,7 @@ public class RCSubTrimSection extends UISection implements MainActivity.OnRTData
         if (mAuto && MyApplication.getCurRealtimeData() != null) {
 
             // axes whose RC value is -8500 are left untouched
-            if (MyApplication.getCurRealtimeData().getRoll().getRc() != -8500) {
+            if (MyApplication.getCurRealtimeData().getRoll().getRc() != RCDataView.DATA_UNDEFINED) {
                 int curTrim = MyApplication.getCurrentProfile().getRoll().getRcTrim();
                 int curRc = MyApplication.getCurRealtimeData().getRoll().getRc();
                 // The trim is shifted by how far the RC input is from 1500. For example, trim 10
@@ -195,7 +196,7 @@ public class RCSubTrimSection extends UISection implements MainActivity.OnRTData
                 MyApplication.getCurrentProfile().getRoll().setRcTrim(curTrim);
             }
 
-            if (MyApplication.getCurRealtimeData().getPitch().getRc() != -8500) {
+            if (MyApplication.getCurRealtimeData().getPitch().getRc() != RCDataView.DATA_UNDEFINED) {
                 int curTrim = MyApplication.getCurrentProfile().getPitch().getRcTrim();
                 int curRc = MyApplication.getCurRealtimeData().getPitch().getRc();
                 curTrim = curTrim + 1500 - curRc;
@@ -203,7 +204,7 @@ public class RCSubTrimSection extends UISection implements MainActivity.OnRTData
                 MyApplication.getCurrentProfile().getPitch().setRcTrim(curTrim);
             }
 
-            if (MyApplication.getCurRealtimeData().getYaw().getRc() != -8500) {
+            if (MyApplication.getCurRealtimeData().getYaw().getRc() != RCDataView.DATA_UNDEFINED) {
                 int curTrim = MyApplication.getCurrentProfile().getYaw().getRcTrim();
                 int curRc = MyApplication.getCurRealtimeData().getYaw().getRc();
                 curTrim = curTrim + 1500 - curRc;
