@@ -447,8 +447,8 @@ public class SectionsController implements UISection.FavRemovedListenter {
 			}
 		});
 
-		TextView mTitle = (TextView) view.findViewById(R.id.tvTitle);
-		mTitle.setText(mTitles[position]);
+		TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+		tvTitle.setText(mTitles[position]);
 
 		View btnToggleMenu = view.findViewById(R.id.btn_toggle_menu);
 		View btnToggleMonitors = view.findViewById(R.id.btn_toggle_monitors);

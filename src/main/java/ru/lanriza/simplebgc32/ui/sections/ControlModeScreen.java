@@ -44,7 +44,7 @@ import ru.lanriza.simplebgc32.widget.WellTextView;
 public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener, MainActivity.OnRTDataUpdatedListener, SensorEventListener, MainActivity.OnMotorOffManualListener, MainActivity.onControlSettingsClosedListener {
 
     private static final int MODE_NO_CONTROL = -1;
-    private static final int MODRE_RC = 4; //Rc mode bit
+    private static final int MODE_RC = 4; //Rc mode bit
     private static final int MAX_REAL_ANGLE = 30;
     private static final int PROFILE_1 = 0;
     private static final int PROFILE_2 = 1;
@@ -282,12 +282,12 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
 
         String[] names = new String[]{rollName, pitchName, yawName};
         Integer[] axisValues = {0, 1, 2};
-        List<Integer> strings = Arrays.asList(axisValues);
+        List<Integer> axes = Arrays.asList(axisValues);
         // indexOf maps axis 0..2 to roll, pitch and yaw names. An axis outside 0..2 gives -1, and
         // the array access throws.
-        String top = names[strings.indexOf(settingsTop.getAxis())];
-        String x = names[strings.indexOf(settingsX.getAxis())];
-        String y = names[strings.indexOf(settingsY.getAxis())];
+        String top = names[axes.indexOf(settingsTop.getAxis())];
+        String x = names[axes.indexOf(settingsX.getAxis())];
+        String y = names[axes.indexOf(settingsY.getAxis())];
 
         tvTopValue.setStaticText(top);
         tvXValue.setStaticText(x);
@@ -605,15 +605,15 @@ public class ControlModeScreen implements MainActivity.OnProfileUpdatedListener,
      * and passes it to the callbacks.
      */
     private void sendControlCommand(int rcMode, int controlMode, ControlCmd c) {
-        // Both angle and speed RC modes send MODRE_RC, and no control sends 0. Any other rcMode
+        // Both angle and speed RC modes send MODE_RC, and no control sends 0. Any other rcMode
         // value also leaves 0.
         int cModeCMD = 0;
         if (controlMode == MODE_NO_CONTROL) {
             cModeCMD = 0;   //MODE_NO_CONTROL
         } else if (rcMode == RC_MODE_SPEED) {
-            cModeCMD = MODRE_RC;
+            cModeCMD = MODE_RC;
         } else if (rcMode == RC_MODE_ANGLE) {
-            cModeCMD = MODRE_RC;
+            cModeCMD = MODE_RC;
         }
 
         // The mode is written to the shared mControl, so every send carries the latest roll, pitch

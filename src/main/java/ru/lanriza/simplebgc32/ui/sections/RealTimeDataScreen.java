@@ -86,7 +86,7 @@ public class RealTimeDataScreen implements MainActivity.OnRTDataUpdatedListener 
     private int colorTextOff;
 
     private EditText etFrameRate;
-    private OnTextChangeListener erFrameRateListener;
+    private OnTextChangeListener frameRateListener;
 
 
     /**
@@ -170,8 +170,8 @@ public class RealTimeDataScreen implements MainActivity.OnRTDataUpdatedListener 
         // listener.
         etFrameRate.setText(String.valueOf(20));
 
-        erFrameRateListener = new OnTextChangeListener(etFrameRate, (UISection.OnInputNumberListener) context);
-        etFrameRate.addTextChangedListener(erFrameRateListener);
+        frameRateListener = new OnTextChangeListener(etFrameRate, (UISection.OnInputNumberListener) context);
+        etFrameRate.addTextChangedListener(frameRateListener);
         // A frame rate the user enters reaches the device only through
         // Callbacks.onChangeFrameRate; 1 and 40 are passed to OnEditListener along with it.
         etFrameRate.setOnFocusChangeListener(new OnEditListener((UISection.OnInputNumberListener) context,

@@ -22,7 +22,7 @@ public class SensorAdvancedSection extends UISection {
 	 * The stored gyroLpf value is multiplied by this for display. For example, a stored 25 shows
 	 * as 2.5.
 	 */
-	private static final float BAT_MULTIPLIER = 0.1f;
+	private static final float LPF_MULTIPLIER = 0.1f;
 	private static final int LPF_MIN = 0, LPF_MAX = 255;
 
 	private EditText gyroLpf;
@@ -37,7 +37,7 @@ public class SensorAdvancedSection extends UISection {
 	 * These stay 0 when version info is missing, which hides the frame IMU row and keeps the
 	 * default captions.
 	 */
-	private int boardVer = 0, firmareVar = 0;
+	private int boardVer = 0, firmwareVer = 0;
 	private TextView caption_gyroLpf,caption_i2c_pullups;
 
 	public SensorAdvancedSection(Context context, FavRemovedListenter favRemovedListenter) {
@@ -56,7 +56,7 @@ public class SensorAdvancedSection extends UISection {
 		
 		if (MyApplication.getVersionInfo() != null) {
 			boardVer = MyApplication.getVersionInfo().getBoardVer();
-			firmareVar = MyApplication.getVersionInfo().getFirmwareVer();
+			firmwareVer = MyApplication.getVersionInfo().getFirmwareVer();
 		}
 		
 		// The frame IMU row and its list exist only for boardVer >= 30. setSectionData applies the
@@ -68,7 +68,7 @@ public class SensorAdvancedSection extends UISection {
 		
 		// On firmware 2500 and later, the same fields are relabelled. The values written to the
 		// profile do not change.
-		if (firmareVar >= 2500) {
+		if (firmwareVer >= 2500) {
 			caption_gyroLpf = (TextView) mainView.findViewById(R.id.tvValueCaption3);
 			caption_i2c_pullups = (TextView) mainView.findViewById(R.id.tvValueCaption2);
 			caption_gyroLpf.setText(context.getText(R.string.gyro_deadband));
@@ -78,7 +78,7 @@ public class SensorAdvancedSection extends UISection {
 
 	@Override
 	protected void setSectionData(DeviceParams mParams) {
-		float gyroLpfValue = mParams.getCurrentProfile().getGyroLpf() * BAT_MULTIPLIER;
+		float gyroLpfValue = mParams.getCurrentProfile().getGyroLpf() * LPF_MULTIPLIER;
 		gyroLpf.setText(MainActivity.df.format(gyroLpfValue));
 
 		// Only a stored 1 shows as checked. Any other value shows unchecked.
@@ -92,14 +92,14 @@ public class SensorAdvancedSection extends UISection {
 
 	@Override
 	protected void initTextListeners(OnInputNumberListener listener) {
-		gyroLpfListener = new OnTextChangeListener(gyroLpf, listener, BAT_MULTIPLIER);
+		gyroLpfListener = new OnTextChangeListener(gyroLpf, listener, LPF_MULTIPLIER);
 	}
 
 	@Override
 	protected void initEditListeners(OnInputNumberListener listener) {
-		// Uses the same BAT_MULTIPLIER as the text listener, so typed text and the stored value
+		// Uses the same LPF_MULTIPLIER as the text listener, so typed text and the stored value
 		// share one scale.
-		gyroLpf.setOnFocusChangeListener(new OnEditListener(listener, LPF_MIN, LPF_MAX, BAT_MULTIPLIER, new EditDeviceParam() {
+		gyroLpf.setOnFocusChangeListener(new OnEditListener(listener, LPF_MIN, LPF_MAX, LPF_MULTIPLIER, new EditDeviceParam() {
 			public void setParam(int value) {
 				MyApplication.getDeviceParams().getCurrentProfile().setGyroLpf(value);
 			}

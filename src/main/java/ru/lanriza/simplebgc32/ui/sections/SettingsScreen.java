@@ -276,10 +276,10 @@ public class SettingsScreen  implements SensorEventListener {
 		
 		// values[1] becomes pitch and values[2] becomes roll. For example, values[1]=10 and
 		// values[2]=-5 store roll -5 and pitch 10.
-		float rx = event.values[1];
-		float ry = event.values[2];
+		float pitch = event.values[1];
+		float roll = event.values[2];
 		
-		setDefaultPhonePosition(mSettings, ry, rx);
+		setDefaultPhonePosition(mSettings, roll, pitch);
 		
 		captureSensor = false;
 	}
