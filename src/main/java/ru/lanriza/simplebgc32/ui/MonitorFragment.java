@@ -19,9 +19,8 @@ public class MonitorFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Static layout with no logic. It is inflated without a parent, so the root's layout
 		// params are not applied.
-		View view = inflater.inflate(R.layout.menu_frame_two, null);
+		return inflater.inflate(R.layout.menu_frame_two, null);
 				
-		return view;
     	
     }
 }

@@ -247,7 +247,6 @@ public class SectionsController implements UISection.FavRemovedListenter {
 		UISection uiSection = null;
 		try {
 			uiSection = section
-					.asSubclass(section)
 					.getConstructor(new Class[] { Context.class,
 							UISection.FavRemovedListenter.class })
 					.newInstance(new Object[] { mActivity, this });
@@ -382,9 +381,9 @@ public class SectionsController implements UISection.FavRemovedListenter {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key object.
-			return arg0 == (View) arg1;
+			return view == object;
 		}
 
 		@Override

@@ -57,7 +57,7 @@ public class WellTextView extends View {
 			canvas.drawText(mText, xPos, yPos, mTextPaint);
 		} else {
 			// Left-aligned text uses the text size as its baseline, raised by mBottomPadding.
-			canvas.drawText(mText, 0, mTextPaint.getTextSize() + 0 - mBottomPadding, mTextPaint);
+			canvas.drawText(mText, 0, mTextPaint.getTextSize() - mBottomPadding, mTextPaint);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class LimitAccelerationSection extends UISection {
 	protected void initUIElements(View v, Context context) {
 		tbLimit = (ToggleButton) v.findViewById(R.id.tbLimitAcceleration);
 		etLimitValue = (EditText) v.findViewById(R.id.tvLimitValue);
-		layoutLimitAcc = (View) v.findViewById(R.id.rlLimitValue);
+		layoutLimitAcc = v.findViewById(R.id.rlLimitValue);
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public abstract class UISection {
 	}
 	
 	private boolean getSectionFavorited(String name) {
-		boolean res = settings.getBoolean(name, false);
-		return res;
+		return settings.getBoolean(name, false);
 	}
 	
 	private void setSectionFavorited(String sectionClassName, boolean isFavorited) {
