@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 import ru.lanriza.simplebgc32.R;
 import ru.lanriza.simplebgc32.app.MyApplication;
 import ru.lanriza.simplebgc32.protocol.DeviceParams;
+import ru.lanriza.simplebgc32.protocol.SProtocol;
 import ru.lanriza.simplebgc32.ui.MainActivity;
 import ru.lanriza.simplebgc32.utils.TwoWayHashmap;
 import ru.lanriza.simplebgc32.widget.WellSpinner;
@@ -41,7 +42,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 	 * 1 selects the profile's main axes (getAxisTop/getAxisRight); any other value selects the
 	 * frame axes.
 	 */
-	private int selectedIMU = 1;
+	private int selectedIMU = SProtocol.IMU_TYPE_MAIN;
 	private int boardVer = 0;
 
 	
@@ -60,7 +61,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 		
 		// Assigned here because this runs from the UISection constructor, which calls
 		// updateSectionData before this class's initializers run.
-		selectedIMU = 1;
+		selectedIMU = SProtocol.IMU_TYPE_MAIN;
 				
 		spAxisTop = (WellSpinner) root.findViewById(R.id.spAxisTop);
 		spAxisRight = (WellSpinner) root.findViewById(R.id.spAxisRight);
@@ -135,8 +136,8 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 	 * position.
 	 */
 	private void updateSpinnerValues(DeviceParams p) { 
-        spAxisTop.setSelection(axisSpinnerMap.getBackward(selectedIMU == 1 ? p.getCurrentProfile().getAxisTop() : p.getCurrentProfile().getFrameAxisTop()));
-        spAxisRight.setSelection(axisSpinnerMap.getBackward(selectedIMU == 1 ? p.getCurrentProfile().getAxisRight() : p.getCurrentProfile().getFrameAxisRight()));		
+        spAxisTop.setSelection(axisSpinnerMap.getBackward(selectedIMU == SProtocol.IMU_TYPE_MAIN ? p.getCurrentProfile().getAxisTop() : p.getCurrentProfile().getFrameAxisTop()));
+        spAxisRight.setSelection(axisSpinnerMap.getBackward(selectedIMU == SProtocol.IMU_TYPE_MAIN ? p.getCurrentProfile().getAxisRight() : p.getCurrentProfile().getFrameAxisRight()));		
 	}
 	
 		
@@ -148,7 +149,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 			public void onUserSelected(int position) {
 				// Position 0 means IMU 1 and any other position means IMU 2. The same number is
 				// sent as a byte.
-				selectedIMU = position == 0 ? 1 : 2;
+				selectedIMU = position == 0 ? SProtocol.IMU_TYPE_MAIN : SProtocol.IMU_TYPE_FRAME;
 				// Refreshes the axis spinners before the command, so they show the newly chosen
 				// IMU's values.
 				updateSpinnerValues(MyApplication.getDeviceParams());
@@ -161,7 +162,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 			public void onUserSelected(int position) {
 				
 				// The pick goes to whichever IMU is selected at that moment.
-				if (selectedIMU == 1)
+				if (selectedIMU == SProtocol.IMU_TYPE_MAIN)
 				   MyApplication.getDeviceParams().getCurrentProfile().setAxisTop(axisSpinnerMap.getForward(position));
 				else
 				   MyApplication.getDeviceParams().getCurrentProfile().setFrameAxisTop(axisSpinnerMap.getForward(position));
@@ -172,7 +173,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 		spAxisRight.setOnUserSelectedListeners(new WellSpinner.OnUserSelectedListener() {
 			@Override
 			public void onUserSelected(int position) {
-				if (selectedIMU == 1)
+				if (selectedIMU == SProtocol.IMU_TYPE_MAIN)
 				   MyApplication.getDeviceParams().getCurrentProfile().setAxisRight(axisSpinnerMap.getForward(position));
 				else
 				   MyApplication.getDeviceParams().getCurrentProfile().setFrameAxisRight(axisSpinnerMap.getForward(position));
@@ -224,7 +225,7 @@ public class SensorBasicSection extends UISection implements MainActivity.OnRTDa
 		if (selectedIMU != rtCurIMU)
 		{
 			selectedIMU = rtCurIMU;
-			spSensorType.setSelection(selectedIMU == 1 ? 0:1);
+			spSensorType.setSelection(selectedIMU == SProtocol.IMU_TYPE_MAIN ? 0:1);
 			updateSpinnerValues(MyApplication.getDeviceParams());
 		}
 
