@@ -57,6 +57,17 @@ public class AppDriver {
         }
     }
 
+    /** Runs the main looper until the latest alert has the given title, for at most the given time. */
+    public void waitForAlertTitled(final String title, long timeoutMs) throws Exception {
+        waitFor("the alert " + title, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && title.equals(String.valueOf(shadowOf(alert).getTitle()));
+            }
+        }, timeoutMs);
+    }
+
     public void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,13 +107,7 @@ public class StartAndConnectTest {
         socket.close();
         app.connectOverTcp(port);
         final String failed = app.activity.getString(R.string.connection_failed, "127.0.0.1:" + port);
-        app.waitFor("the connection-failed alert", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && failed.equals(String.valueOf(shadowOf(alert).getTitle()));
-            }
-        }, 15000);
+        app.waitForAlertTitled(failed, 15000);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertFalse(((ru.lanriza.basecambgc32.widget.CheckableTextView) app.view(R.id.tbConnect)).isChecked());
         assertTrue(app.view(R.id.tbConnect).isEnabled());

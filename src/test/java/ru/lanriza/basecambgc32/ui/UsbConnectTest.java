@@ -3,7 +3,6 @@ package ru.lanriza.basecambgc32.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
@@ -33,7 +31,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ru.lanriza.basecambgc32.app.MyApplication;
 import ru.lanriza.board.Board;
@@ -143,13 +140,7 @@ public class UsbConnectTest {
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         app.click(R.id.tbConnect);
         final String failed = app.activity.getString(R.string.connection_failed, "USB");
-        app.waitFor("the connection-failed alert", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && failed.equals(String.valueOf(shadowOf(alert).getTitle()));
-            }
-        }, 5000);
+        app.waitForAlertTitled(failed, 5000);
     }
 
     @Test
